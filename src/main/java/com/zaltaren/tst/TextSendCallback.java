@@ -1,0 +1,87 @@
+package com.zaltaren.tst;
+
+import android.content.ContentValues;
+import android.util.Log;
+
+import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
+import com.zaltaren.bean.LastMessage;
+import com.zaltaren.db.DBOpenHelper;
+import com.zaltaren.db.H5dbcaozuo;
+
+/**
+ * After a text send, sets the matching Chat row's Status. On success it also refreshes the
+ * conversation's last-message entry.
+ */
+class TextSendCallback implements TIMValueCallBack<TIMMessage> {
+    final MainRunnable mainRunnable;
+    private final String remoteID;
+    private final String content;
+    private final int isGroupMsg;
+    private final long timeSeconds;
+
+    /**
+     * Stores the send-time values because the callback runs later.
+     */
+    TextSendCallback(MainRunnable mainRunnable, String myremoteID, String mycontent, int myisGroupMsg, long mytimeSeconds) {
+        this.mainRunnable = mainRunnable;
+        this.remoteID = myremoteID;
+        this.content = mycontent;
+        this.isGroupMsg = myisGroupMsg;
+        this.timeSeconds = mytimeSeconds;
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        ContentValues cv = new ContentValues();
+        cv.put("Status", 0);
+        // Rows are matched by peer ID and message text, so every row with identical text to that
+        // peer gets the same status. 0 marks failure.
+        String whereclause = "userID=? and message=?";
+        String[] whereValues = {remoteID, content};
+        DBOpenHelper dbOpenHelper = new DBOpenHelper(Common.context, Common.dataBasePath);
+        dbOpenHelper.update("Chat", cv, whereclause, whereValues);
+        dbOpenHelper.close();
+
+        String error = "sendinfo Failed\r\n" + "code:" + String.valueOf(i) + "\r\ndesc:" + s;
+        Log.i("tst-debug", error);
+    }
+
+    @Override
+    public void onSuccess(TIMMessage timMessage) {
+
+        Log.i("tst-debug", "文本消息-发送成功");
+
+        ContentValues cv = new ContentValues();
+        // 1 marks the message as sent.
+        cv.put("Status", 1);
+        String whereclause = "userID=? and message=?";
+        String[] whereValues = {remoteID, content};
+        DBOpenHelper dbOpenHelper = new DBOpenHelper(Common.context, Common.dataBasePath);
+        dbOpenHelper.update("Chat", cv, whereclause, whereValues);
+        dbOpenHelper.close();
+
+        LastMessage lm = new LastMessage();
+        lm.setUserID(remoteID);
+        H5dbcaozuo h5dbcz = new H5dbcaozuo();
+        // The existing unread count is read back and rewritten unchanged. parseInt throws if the
+        // stored value is not numeric.
+        String str_unread = h5dbcz.quunread(lm);
+        int unread = Integer.parseInt(str_unread);
+        String targetnickName = Functions.GetNickName(remoteID, isGroupMsg);
+        lm.setNickName(targetnickName);
+        lm.setUnread(unread);
+        lm.setLastMsg(content);
+        lm.setTime((int) timeSeconds);
+        lm.setIsGroupMsg(isGroupMsg);
+        h5dbcz.insertOrUpdateL(lm);
+
+        // Finds the row just written by all of its fields. -1 means no match, and nothing is
+        // queued.
+        int i_id = h5dbcz.QueryIDInLastMessage(remoteID, targetnickName, unread, content, (int)timeSeconds, isGroupMsg);
+        if (i_id != -1) {
+            String idStr = String.valueOf(i_id);
+            Functions.PutIDOfLastMessageInToList(idStr);
+        }
+    }
+}
