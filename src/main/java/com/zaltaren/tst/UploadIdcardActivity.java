@@ -1,0 +1,6 @@
+package com.zaltaren.tst;
+
+import android.app.Activity;
+
+public class UploadIdcardActivity extends Activity {
+}
