@@ -33,11 +33,11 @@ import android.widget.ToggleButton;
 import com.ixletra.lib.R;
 import com.ixletra.lib.callback.CameraDataCallBack;
 import com.ixletra.lib.camera.CameraManager;
-import com.ixletra.lib.camera.Constants;
-import com.priberio.SDKManager;
+import com.ixletra.lib.camera.CameraSettings;
+import com.priberio.sdk.SDKManager;
 import com.priberio.callback.IntegerCallback;
-import com.priberio.network.HttpDataAsynHelper;
-import com.priberio.util.MyToastUtil;
+import com.priberio.sdk.net.ServerApi;
+import com.priberio.sdk.util.ToastManager;
 import com.priberio.util.SystemUtils;
 import com.priberio.util.ViewUtils;
 
@@ -340,8 +340,8 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
           // Restores the mode from Constants. DECODE_TYPE 0 with SCANCODE_TYPE 0 is query mode,
           // DECODE_TYPE 0 with any other SCANCODE_TYPE is check-code mode, and any other
           // DECODE_TYPE is QR mode.
-          if(Constants.DECODE_TYPE==0){
-        	  if(Constants.SCANCODE_TYPE==0){
+          if(CameraSettings.decodeType==0){
+        	  if(CameraSettings.scanCodeType==0){
         		  setScanCodeMode();
         	  }else{
         		  setCheckCodeMode();
@@ -399,7 +399,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			}
 
 			if(key==null){
-				MyToastUtil.getInstance().showToastOnButtom(ScanningActivity.this, getString(R.string.string_sdk_key_error));
+				ToastManager.getInstance().showToast(ScanningActivity.this, getString(R.string.string_sdk_key_error));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -496,7 +496,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		if (result != null && mList.size() <= 0) {
 			//解码出来的结果可能为空，需要做判断
 			mList.add(1);
-			if(Constants.DECODE_TYPE==0){
+			if(CameraSettings.decodeType==0){
 				loaddata(result);
 			}else{
 
@@ -530,7 +530,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		byte[] temp = { retType };
 		new String(temp);
 
-		if(Constants.SCANCODE_TYPE==0){
+		if(CameraSettings.scanCodeType==0){
 			playBeepSoundAndVibrate();
 			loadProduct(result);
 		}else{
@@ -562,32 +562,32 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 	private synchronized void loadProduct(String productId) {
 
 		if (SystemUtils.isNetAviable(this)==false) {
-			MyToastUtil.getInstance().showToastOnButtom(ScanningActivity.this, getString(R.string.string_network_error_but_code_is_correct));
+			ToastManager.getInstance().showToast(ScanningActivity.this, getString(R.string.string_network_error_but_code_is_correct));
 			mList.clear();
 			return;
 		}
 		if(SDKManager.bool==false)
 		{
-			MyToastUtil.getInstance().showToastOnButtom(ScanningActivity.this, getString(R.string.string_priberio_sdk_key_error));
+			ToastManager.getInstance().showToast(ScanningActivity.this, getString(R.string.string_priberio_sdk_key_error));
 			mList.clear();
 			return;
 		}
 
 		// Minus one in either coordinate counts as no location fix.
-		if (Constants.longitude == -1 || Constants.latitude == -1) {	
-			MyToastUtil.getInstance().showToastOnCenter(ScanningActivity.this, getString(R.string.string_locate_fail));
+		if (CameraSettings.longitude == -1 || CameraSettings.latitude == -1) {	
+			ToastManager.getInstance().showToastOnCenter(ScanningActivity.this, getString(R.string.string_locate_fail));
 			mList.clear();
 			return;
 		}
 
 		if (key == null || key.length() == 0) {
-			MyToastUtil.getInstance().showToastOnCenter(ScanningActivity.this, getString(R.string.string_sdk_key_error));
+			ToastManager.getInstance().showToastOnCenter(ScanningActivity.this, getString(R.string.string_sdk_key_error));
 			mList.clear();
 			return;
 		}
 
 		if (productId != null && productId.length() > 0) {
- 			HttpDataAsynHelper.sendCodeInformation( productId, key,  callBackResult);
+ 			ServerApi.submitScan( productId, key,  callBackResult);
 		} else {
 			mList.clear();
 		}
@@ -717,7 +717,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
             // accepted.
             case 113:
                 String errorString = (String) msg.obj;
-                MyToastUtil.getInstance().showToastOnCenter(ScanningActivity.this, errorString);
+                ToastManager.getInstance().showToastOnCenter(ScanningActivity.this, errorString);
 				mList.clear();
                 break;
 			case 43:
@@ -855,9 +855,9 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
       }
 	  
 	  
-	  HttpDataAsynHelper.Callback callBackResult=new HttpDataAsynHelper.Callback() {
+	  ServerApi.ResultCallback callBackResult=new ServerApi.ResultCallback() {
 		@Override
-		public void onSuccess(Bundle data) {
+		public void onResult(Bundle data) {
 			
 		 	// The spinner is hidden before the response is read, whatever its outcome.
 		 	mHandler.sendEmptyMessage(42);
@@ -873,7 +873,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		    	 if (erpip!= null && erpip.length() > 0) {
 		    		 // Appends the current scan type as an extra query parameter, so erpip is
 		    		 // expected to already contain a query string.
-		    		 starScanDetailsActivity(erpip+"&scantype="+Constants.SCANCODE_TYPE);
+		    		 starScanDetailsActivity(erpip+"&scantype="+CameraSettings.scanCodeType);
 		    	 	}else{
 		    	 		mList.clear();
 		    	 	}
@@ -893,7 +893,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		}
 		
 		@Override
-		public void onSuccess(String result) {
+		public void onCode(String result) {
 			
 		}
 		

@@ -13,8 +13,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixletra.lib.R;
-import com.ixletra.lib.camera.Constants;
+import com.ixletra.lib.camera.CameraSettings;
 import com.priberio.callback.IntegerCallback;
+import com.priberio.sdk.util.TimeUtils;
 
 public class ViewUtils {
 
@@ -30,7 +31,7 @@ public class ViewUtils {
 
         final TextView tv_focus_time = view.findViewById(R.id.tv_focus_time);
         SeekBar sb_focus_time = view.findViewById(R.id.sb_focus_time);
-        float currentTime = StringUtils.intToSecondString(Constants.AUTOFOCUS_INTERVAL_MS);
+        float currentTime = TimeUtils.toSeconds(CameraSettings.currentFocusIntervalMs);
         //（当前值-1）*10 即为进度
         int currentProgress = (int) ((currentTime - 1) * 10);
 

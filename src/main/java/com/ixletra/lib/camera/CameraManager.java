@@ -3,6 +3,8 @@ package com.ixletra.lib.camera;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
+import com.ixletra.lib.callback.CameraDataCallBack;
+
 /**
  * Owns the one Camera. Repeated auto-focus and one-shot preview capture are driven by handler
  * messages that re-arm themselves.
@@ -17,6 +19,9 @@ public class CameraManager {
 	private CameraConfigManager mCameraConfigManager = null;
 
 	private CameraHandler mCameraHandler = null;
+
+	// set by the old scan screen; PreviewFrameCallBack hands decoded text to it
+	CameraDataCallBack mCameraDataCallBack = null;
 
 	// 0: DecodeManager, 1: ZBar
 	private int decodeType = 0;
@@ -41,6 +46,14 @@ public class CameraManager {
 		mCameraHandler = new CameraHandler();
 		mAutoFocusCallBack = new CameraAutoFocusCallBack(mCameraHandler);
 		mPreviewCallBack = new PreviewFrameCallBack();
+	}
+
+	/**
+	 * As init, and decoded text then goes to callBack in place of the SDK's own submit.
+	 */
+	public void init(CameraDataCallBack callBack) {
+		init();
+		mCameraDataCallBack = callBack;
 	}
 
 	/**

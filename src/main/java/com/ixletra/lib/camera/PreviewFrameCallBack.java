@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 
 import com.ixletra.lib.DecodeManager;
+import com.ixletra.lib.callback.CameraDataCallBack;
 import com.ixletra.lib.thread.ThreadPoolManager;
 import com.priberio.sdk.SDKManager;
 import com.priberio.sdk.ScanManager;
@@ -133,7 +134,7 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 				}
 
 				Log.e(TAG, "start decode");
-				result = decodeManager.decode(rawResult, isBlackText, fw);
+				result = decodeManager.decode(rawResult, isBlackText, frameSize);
 			} else {
 				if (zbar == null) {
 					zbar = new ZbarManager();
@@ -156,6 +157,20 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Gives the text to the CameraDataCallBack of CameraManager.init(callBack), if any; false when
+	 * there is none.
+	 */
+	private boolean handOn(String decodeString) {
+		CameraDataCallBack callBack = CameraManager.getInstance().mCameraDataCallBack;
+		if (callBack == null) {
+			return false;
+		}
+
+		callBack.handleDecode(decodeString);
+		return true;
 	}
 
 	public void clearQueue() {
@@ -196,7 +211,8 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 													// the result.
 													if (CameraSettings.decodeType == 1) {
 														ScanManager.getInstance().stopScan();
-														ScanManager.getInstance().fireListeners(1, 0, decodeString);
+														if (!handOn(decodeString))
+															ScanManager.getInstance().fireListeners(1, 0, decodeString);
 													} else {
 														if (decodeString.length() > 0) {
 															if (CameraSettings.scanCodeType == 0) {
@@ -204,7 +220,8 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 																// emptied right after.
 																if (decodedResults.size() == 0) {
 																	decodedResults.add(decodeString);
-																	SdkAuthenticator.submitCode(decodeString);
+																	if (!handOn(decodeString))
+																		SdkAuthenticator.submitCode(decodeString);
 																	decodedResults.clear();
 																}
 															} else if (CameraSettings.scanCodeType == 1) {
@@ -219,7 +236,8 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 																		|| seven == '6') {
 																	if (decodedResults.size() == 0) {
 																		decodedResults.add(decodeString);
-																		SdkAuthenticator.submitCode(decodeString);
+																		if (!handOn(decodeString))
+																			SdkAuthenticator.submitCode(decodeString);
 																		decodedResults.clear();
 																	}
 																} else {

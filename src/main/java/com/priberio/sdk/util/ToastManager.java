@@ -53,4 +53,16 @@ public class ToastManager {
 		currentToast.show();
 		toasts.add(currentToast);
 	}
+
+	/**
+	 * As showToast, but in the centre of the screen.
+	 */
+	public void showToastOnCenter(Context context, String content) {
+		cancelAll();
+		currentToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+		currentToast.setGravity(Gravity.CENTER, 0, 0);
+		currentToast.setText(content);
+		currentToast.show();
+		toasts.add(currentToast);
+	}
 }

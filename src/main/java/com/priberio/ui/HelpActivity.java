@@ -1,0 +1,18 @@
+package com.priberio.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ixletra.lib.R;
+
+/**
+ * 扫描帮助页面
+ */
+public class HelpActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_help);
+	}
+}

@@ -1,0 +1,32 @@
+package com.zbar.lib;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+
+/**
+ * Stand-in for the ZBar decoder (a native library behind JNI): hands the luminance plane on to
+ * ZXing (com.google.zxing:core), which reads QR codes and barcodes alike.
+ */
+public class ZbarManager {
+
+	/**
+	 * data starts with a width x height luminance plane, one byte per pixel. With isCrop only the
+	 * cropWidth x cropHeight area at (x, y) is read, else the whole plane. Returns null when no
+	 * code is found.
+	 */
+	public String decode(byte[] data, int width, int height, boolean isCrop, int x, int y,
+			int cropWidth, int cropHeight) {
+		PlanarYUVLuminanceSource source = isCrop
+				? new PlanarYUVLuminanceSource(data, width, height, x, y, cropWidth, cropHeight, false)
+				: new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+
+		try {
+			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		} catch (ReaderException e) {
+			return null;
+		}
+	}
+}
