@@ -116,6 +116,16 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
+	 * 按ID更新一行数据
+	 * @param tableName 表名
+	 * @param values 需要修改的字段值
+	 * @param id 该行的ID
+	 */
+	public void update(String tableName, ContentValues values, int id) {
+		update(tableName, values, "ID = ?", new String[]{String.valueOf(id)});
+	}
+	
+	/**
 	 * 删除数据
 	 * 
 	 * @param tableName 表名

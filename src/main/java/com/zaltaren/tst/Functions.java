@@ -96,6 +96,37 @@ public class Functions {
 		}
 	}
 	
+	// 从应用服务器获取用户的详细资料 {"ID","NickName","Sex"}，出错时为 "error"
+	static String getJsonOfUserInfo(int userID)
+	{
+		try 
+		{
+			String url = "http://" + Common.serAddr + "/tstapp/tstaction.php?act=user&method=getuserinfo";
+			HttpPost httpPost = new HttpPost(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userid", String.valueOf(userID)));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
+			HttpClient httpClient = new DefaultHttpClient();
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Common.timeout*1000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Common.timeout*1000);
+			HttpResponse httpResponse = httpClient.execute(httpPost);  
+	        InputStream is = httpResponse.getEntity().getContent();   
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, HTTP.UTF_8)); 
+	        String line = ""; 
+	        String allContent = "";
+	        while ((line = reader.readLine()) != null) 
+	        { 
+	        	allContent += line;
+	        }
+	        is.close();
+	        return allContent;
+		}
+		catch (Exception e)
+		{
+			return "error";
+		}
+	}
+	
 	public static String GetMD5OfString(String string)
 	{
 		String md5 = null;
@@ -344,7 +375,7 @@ public class Functions {
             {
                 retriever.release();
             }
-            catch (RuntimeException ex)
+            catch (Exception ex)
             {
                 ex.printStackTrace();
             }
@@ -508,7 +539,7 @@ public class Functions {
     	}
     	else
     	{
-        	String dbPathOfSoleNum = Common.basePath+"/GlobalInfo.db";
+        	String dbPathOfSoleNum = Common.context.getFilesDir().getAbsolutePath()+"/GlobalInfo.db";
         	DBOpenHelper dbhelper_sole = new DBOpenHelper(Common.context, dbPathOfSoleNum);
         	String[] lists = {"soleNum"};
     		soleNumberInDB = dbhelper_sole.query("SoleNumberOfApp", lists, null, null, null, null, null, null, "querySoleNum");

@@ -12,9 +12,9 @@ import java.util.List;
  * 当获取好友列表的Callback
  */
 class GetFriendListCallback implements TIMValueCallBack<List<TIMUserProfile>> {
-    final Work$1 outer;
+    final MainRunnable outer;
 
-    GetFriendListCallback(Work$1 outer) {
+    GetFriendListCallback(MainRunnable outer) {
         this.outer= outer;
     }
     @Override

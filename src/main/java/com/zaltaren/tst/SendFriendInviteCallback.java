@@ -9,9 +9,9 @@ import com.tencent.TIMValueCallBack;
  * This only logs the send outcome; it sets no status field and does not log the code or desc.
  */
 class SendFriendInviteCallback implements TIMValueCallBack<TIMMessage> {
-    final Work$1 outer;
+    final MainRunnable outer;
 
-    SendFriendInviteCallback(Work$1 outer) {
+    SendFriendInviteCallback(MainRunnable outer) {
         this.outer =outer;
     }
 

@@ -10,9 +10,9 @@ import com.tencent.TIMValueCallBack;
  * tst-debug log.
  */
 class SendVideoInviteCallback implements TIMValueCallBack<TIMMessage> {
-    final Work$1 outer;
+    final MainRunnable outer;
 
-    SendVideoInviteCallback(Work$1 outer) {
+    SendVideoInviteCallback(MainRunnable outer) {
         this.outer = outer;
     }
     @Override

@@ -9,9 +9,9 @@ import com.tencent.TIMValueCallBack;
  * 发送视频应答的时候的回调
  */
 class SendVideoReplyCallback implements TIMValueCallBack<TIMMessage> {
-    final Work$1 outer;
+    final MainRunnable outer;
 
-    SendVideoReplyCallback(Work$1 outer) {
+    SendVideoReplyCallback(MainRunnable outer) {
         this.outer = outer;
     }
 

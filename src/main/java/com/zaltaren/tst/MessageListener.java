@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Work$2 implements TIMMessageListener {
+class MessageListener implements TIMMessageListener {
 
 	// 接收到新消息后的处理入口
 	@Override
@@ -297,7 +297,7 @@ class Work$2 implements TIMMessageListener {
 							final String f_thumPath = path;
 
 							// 调用下载方法
-							image.getImage(new Work$2$1(this, f_type, f_thumPath,
+							image.getImage(new ImageSaveCallback(f_type, f_thumPath,
 									sender, timecurrentTimeSecounds, f_isGroupMsg,
 									remoteID));
 
@@ -330,7 +330,7 @@ class Work$2 implements TIMMessageListener {
 						final String soundFilePath = worldPath + "/" + fileName;
 						// 获取音频到文件
 						tim_soundElem.getSoundToFile(soundFilePath,
-								new Work$2$2(this, sender,
+								new VoiceSaveCallback(sender,
 										timecurrentTimeSecounds, soundFilePath,
 										voiceLen, f_isGroupMsg, remoteID));
 					} else if (TIMElemType.File == elem.getType()) {
@@ -371,7 +371,7 @@ class Work$2 implements TIMMessageListener {
 
 								// 将小文件转存到本地
 								tim_fileElem.getToFile(finalAVPath,
-										new Work$2$3(this, finalAVPath, sender,
+										new VideoSaveCallback(finalAVPath, sender,
 												timecurrentTimeSecounds,
 												f_isGroupMsg, remoteID));
 
@@ -411,7 +411,7 @@ class Work$2 implements TIMMessageListener {
 
 							// 获取我的好友列表 进行判断
 							TIMFriendshipManager.getInstance().getFriendList(
-									new Work$2$4(this, remoteID,
+									new FriendRequestCallback(remoteID,
 											f_targetnickName,
 											timecurrentTimeSecounds));
 						}
@@ -420,7 +420,7 @@ class Work$2 implements TIMMessageListener {
 								&& getDesc.equals("okay_make a friend with you")) {
 							// 获取我的好友列表 进行判断
 							TIMFriendshipManager.getInstance().getFriendList(
-									new Work$2$5(this, sender,
+									new FriendAcceptedCallback(sender,
 											timecurrentTimeSecounds));
 						}
 						// 分析群组邀请
@@ -455,7 +455,7 @@ class Work$2 implements TIMMessageListener {
 							final String f_nickNameOfTarget = nickNameOfTarget;
 							TIMGroupManager.getInstance().getGroupMembers(
 									groupIDStr,
-									new Work$2$6(this, sender,
+									new GroupJoinCallback(sender,
 											f_nickNameOfTarget, recInfo,
 											timecurrentTimeSecounds));
 

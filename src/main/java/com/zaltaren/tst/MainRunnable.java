@@ -36,7 +36,7 @@ import java.util.List;
  * Polls the shared Command.action once a second and runs at most one action per pass. Results go
  * back only through fields on Common and Command, which callers are expected to poll.
  */
-class CommandWorker implements Runnable {
+class MainRunnable implements Runnable {
 	@Override
 	public void run() {
 		while(!Common.command_exit) {
@@ -197,6 +197,7 @@ class CommandWorker implements Runnable {
 												e.printStackTrace();
 											}
 											
+											TIMFriendshipManager.getInstance().getSelfProfile(new ProfileCallback(new LoginCallback(MainRunnable.this, f_userSig)));
 											Functions.UpdateFriendListAndGroupInfo();					// 更新好友和群信息
 											
 										}
@@ -681,7 +682,7 @@ class CommandWorker implements Runnable {
 						if(Command.VisibleChat.in_accept) {
 							info = "msg:accept";
 						} else {
-							info = "msg:refused";
+							info = "msg:refuse";
 						}
 						TIMTextElem tim_txtelem = new TIMTextElem();
 						tim_txtelem.setText(info);
@@ -951,7 +952,7 @@ class CommandWorker implements Runnable {
 					
 				} else if(Command.action != null && Command.action.equals("RequireAFriend")){
 					Command.action = null;
-					for(HashMap<String, String> tmp : Common.list_addfriends) {
+					for(HashMap<String, String> tmp : new ArrayList<HashMap<String, String>>(Common.list_addfriends)) {
 						String remoteid = tmp.get("userID");
 						String nickNameOfMyself = tmp.get("nickNameOfMySelf");
 						// Entries are taken off the list as they are sent, so each request goes

@@ -8,13 +8,13 @@ import com.tencent.TIMValueCallBack;
 import java.util.ArrayList;
 import java.util.List;
 
-class Work$5$1 implements TIMValueCallBack<List<TIMGroupBaseInfo>> {
+class GetGroupListCallback implements TIMValueCallBack<List<TIMGroupBaseInfo>> {
 	/**
 	 * outer field instance
 	 */
-	final Work$5 outer;
+	final RefreshListener outer;
 
-	Work$5$1(Work$5 outer) {
+	GetGroupListCallback(RefreshListener outer) {
 		this.outer = outer;
 	}
 

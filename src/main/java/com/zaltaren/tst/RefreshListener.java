@@ -8,7 +8,7 @@ import com.tencent.TIMRefreshListener;
 
 import java.util.List;
 
-class Work$5 implements TIMRefreshListener {
+class RefreshListener implements TIMRefreshListener {
 	@Override
 	public void onRefresh() {
 		// 首先标识登录成功
@@ -18,7 +18,7 @@ class Work$5 implements TIMRefreshListener {
 		if (!Common.hadGotLostMsg) {
 			Common.hadGotLostMsg = true;
 			// 第一步 获取自己所在的群列表
-			TIMGroupManager.getInstance().getGroupList(new Work$5$1(this));
+			TIMGroupManager.getInstance().getGroupList(new GetGroupListCallback(this));
 		} else {
 			Log.i("tst-debug", "已经获取过离线漫游了，本次跳过");
 			Common.done_getRoamingMsgs = true; // 说明完成拉取了
