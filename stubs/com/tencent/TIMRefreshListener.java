@@ -1,0 +1,10 @@
+// Stand-in for the instant-messaging SDK (com.tencent), talking to the in-memory service imserver.ImServer.
+package com.tencent;
+
+import java.util.List;
+
+public interface TIMRefreshListener {
+    void onRefresh();
+
+    void onRefreshConversation(List<TIMConversation> conversations);
+}

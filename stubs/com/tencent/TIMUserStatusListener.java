@@ -1,0 +1,8 @@
+// Stand-in for the instant-messaging SDK (com.tencent), talking to the in-memory service imserver.ImServer.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

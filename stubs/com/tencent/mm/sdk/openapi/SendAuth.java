@@ -1,0 +1,10 @@
+// Stand-in for the WeChat sign-in and sharing SDK (com.tencent.mm.sdk.openapi): hands requests to the WeChat app
+// (package com.tencent.mm) only when the package manager has it; here it is not installed.
+package com.tencent.mm.sdk.openapi;
+
+public class SendAuth {
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}

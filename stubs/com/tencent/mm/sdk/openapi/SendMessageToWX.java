@@ -1,0 +1,13 @@
+// Stand-in for the WeChat sign-in and sharing SDK (com.tencent.mm.sdk.openapi): hands requests to the WeChat app
+// (package com.tencent.mm) only when the package manager has it; here it is not installed.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
