@@ -1473,12 +1473,12 @@ public class Command {
 		H5dbcaozuo dbcaozuo=new H5dbcaozuo();
 		String allFriends=dbcaozuo.queryFriends();
 		
-		// Reads the friends data as ';'-separated records with the user ID before the first ','.
-		// For example "u1,Ann;u2,Bob" matches "u2" but not "Bob".
-		String[] info = allFriends.split(";");
+		// Reads the friends data {"AllFriends":[{"userID":"u1",...},...]} record by record, the user ID
+		// being the text up to the quote that follows {"userID":". So "u2" matches but "Bob" does not.
+		String[] info = allFriends.split("\\{\"userID\":\"");
 		for(String s : info)
 		{
-			String[] part = s.split(",");
+			String[] part = s.split("\"");
 			if(part[0].equals(userID))
 			{
 				flag = true;

@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
 
 /**
  * 全局共享的状态：HTML5 页面、工作线程与各个回调之间只通过这些静态字段交换信息。
- * ret_* 与 json_av_chatinfo、userSig、my_ID 为 null 表示"还没有结果"，其余字段都有初值。
+ * ret_* 与 json_av_chatinfo、userSig、my_ID、dataBasePath 为 null 表示"还没有"，其余字段都有初值。
  */
 public class Common {
 	// 常量
@@ -34,7 +34,7 @@ public class Common {
 	public static String exStorage = "";
 	public static String selfPath = "";
 	public static String dataBaseDir = "";
-	public static String dataBasePath = "";
+	public static String dataBasePath;													// 登录前没有用户数据库：null 即内存数据库
 	public static String md5OfCurUser = "";
 	public static String app_soleNumber = "";
 

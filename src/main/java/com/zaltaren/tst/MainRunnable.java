@@ -647,11 +647,11 @@ class MainRunnable implements Runnable {
 						}
 					}
 				} else if(Command.action != null && Command.action.equals("VisibleChat")) {				
-					// out_ret_action moves from "doing" to "ok" or "fail" once the SDK calls back.
-					Command.VisibleChat.out_ret_action = "doing";
 					Command.action = null;
 					
 					if(Command.VisibleChat.in_To != null && !Command.VisibleChat.in_To.equals("")) {
+						// out_ret_action moves from "doing" to "ok" or "fail" once the SDK calls back.
+						Command.VisibleChat.out_ret_action = "doing";
 						TIMConversation tim_conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, Command.VisibleChat.in_To);
 						TIMTextElem tim_txtelem = new TIMTextElem();
 						tim_txtelem.setText("msg:我想和你视频聊天");

@@ -81,7 +81,7 @@ public class ReceiveTest extends CoreTestBase {
 		assertTrue(image, image.endsWith("_thumb.jpg"));
 		assertArrayEquals(picture, Files.readAllBytes(new File(image).toPath()));
 		String sound = message(chatRow("10002", 0, 2, null, 1, "10002"));
-		assertTrue(sound, sound.endsWith(".amr;7"));
+		assertTrue(sound, sound.startsWith(Command.getReceiveAudioPath()) && sound.endsWith(".amr;7"));
 		assertArrayEquals(voice, Files.readAllBytes(new File(sound.substring(0, sound.length() - 2)).toPath()));
 		String video = message(chatRow("10002", 0, 4, null, 1, "10002"));
 		assertArrayEquals(clip, Files.readAllBytes(new File(video).toPath()));
@@ -101,7 +101,8 @@ public class ReceiveTest extends CoreTestBase {
 		ImServer.send("10005", "10001", false, ImServer.custom("I will change customer service for you", "10003".getBytes()));
 		ImServer.send("10002", "10001", false, ImServer.custom("LeagueOfGroupsInfo", "[{\"GroupID\":\"G2001\",\"userID\":\"10002\"}]".getBytes()));
 		await("join request stored", () -> lastMessage("10005", -2, join) != -1);
-		await("shadow stored", () -> "10002".equals(Command.GetUserIDOfShadow("G2001")));
+		// (the stand-in handles messages and callbacks in order: the LeagueOfGroupsInfo one is done)
+		assertEquals("10002", Command.GetUserIDOfShadow("G2001"));
 
 		JSONObject request = new JSONObject(Command.GetMsgOfMakingFriendWithMeByLimited("10")).getJSONArray("PartsOfLastMessageTable").getJSONObject(0);
 		assertEquals("10005", request.getString("userID"));
@@ -114,6 +115,13 @@ public class ReceiveTest extends CoreTestBase {
 			assertEquals("G2001", row.getJSONArray("lastMsg").getJSONObject(0).getString("GroupID"));
 			assertEquals(-2, row.getInt("unread"));
 		}
+		// one row per requester and group, apart from the requester's own row
+		ImServer.send("10005", "10001", false, ImServer.custom("I wana enter into your group", join.getBytes("UTF-8")));
+		String join2 = join.replace("G2001", "G2002");
+		ImServer.send("10005", "10001", false, ImServer.custom("I wana enter into your group", join2.getBytes("UTF-8")));
+		ImServer.send("10005", "10001", false, ImServer.text("hello"));
+		await("Eve's text and second request", () -> lastMessage("10005", -99999, "hello") != -1 && lastMessage("10005", -2, join2) != -1);
+		assertEquals(2, new JSONObject(Command.GetAllInfoOfRequiringIntoGroups()).getJSONArray("AllInfoOfLastMessageTable").length());
 		assertEquals("10003", Command.GetServiceId());
 		Command.CleanUserIDOfSer();
 		assertEquals("", Command.GetServiceId());
