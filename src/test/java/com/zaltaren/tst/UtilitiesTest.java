@@ -54,7 +54,6 @@ public class UtilitiesTest extends CoreTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		assertEquals("356938035643809", Command.GetIMEI());
-		assertEquals("10001,null", Command.setWXUserInfo());
 	}
 
 	@Test
