@@ -108,6 +108,6 @@ public class TIMFriendshipManager {
                 return new TIMUserProfile(identifier, nickName, f.remark, f.group);
             }
         }
-        return new TIMUserProfile(identifier, nickName, null, null);
+        return new TIMUserProfile(identifier, nickName, "", null);
     }
 }

@@ -3,6 +3,8 @@
 package com.tencent;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import imserver.ImServer;
@@ -10,19 +12,14 @@ import imserver.ImServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
     /** A local file could not be written. */
     private static final int IO_ERROR = 8;
 
-    private final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "TIM callbacks");
-        t.setDaemon(true);
-        return t;
-    });
+    /** The stand-in's own thread, with a Looper so that code run in callbacks may post or toast. */
+    private final Handler callbacks;
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private volatile TIMRefreshListener refreshListener;
     private volatile TIMUserStatusListener userStatusListener;
@@ -45,6 +42,13 @@ public class TIMManager {
             });
         }
     };
+
+    private TIMManager() {
+        HandlerThread thread = new HandlerThread("TIM callbacks");
+        thread.setDaemon(true);
+        thread.start();
+        callbacks = new Handler(thread.getLooper());
+    }
 
     public static TIMManager getInstance() {
         return instance;
@@ -149,7 +153,7 @@ public class TIMManager {
 
     /** Runs r on the stand-in's thread, after what is already queued there. */
     static void post(Runnable r) {
-        instance.callbacks.execute(() -> {
+        instance.callbacks.post(() -> {
             try {
                 r.run();
             } catch (RuntimeException e) {
