@@ -130,18 +130,11 @@ public class ReceiveTest extends CoreTestBase {
 	@Test
 	public void systemMessagesMentionsAndTheFriendDeletedTip() throws Exception {
 		loginReady("10001", "alice123");
-		boolean[] shown = {false};
-		Command.notificationDialog = new Dialog(Common.context) {
-			@Override
-			public void show() {
-				shown[0] = true;
-			}
-		};
+		Command.notificationDialog = new Dialog(Common.context);
 		ImServer.send("10002", "G2001", true, ImServer.text("@Alice see you there"));
-		await("mention shown", () -> shown[0]);
+		await("mention shown", () -> Command.notificationDialog.isShowing());
 		Notification n = shadowOf((NotificationManager) Common.context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("[有人@我]Bob:@Alice see you there", n.extras.getString(Notification.EXTRA_TEXT));
-		Command.notificationDialog = null;
 
 		ImServer.send(ImServer.SYSTEM, "G2001", true, ImServer.groupSystem("G2001", "renamed".getBytes()));
 		JSONObject system = new JSONObject(poll(Command::GetChatInfoOfCurRemoteUser)).getJSONArray("ChatInfo").getJSONObject(0);
