@@ -965,7 +965,7 @@ public class LiveActivity extends Activity {
 		// the rest of the line white. Example: allinfos "W\nA:hi\nB:yo" with welcome "W" gives red
 		// [2,4) "A:", white [4,6) "hi", then red [7,9) "B:", white [9,11) "yo", and the loop ends
 		// when no further '\n' is found. Each of those lines is expected to contain ':'.
-		while (startfindIndex!=-1) {
+		while (startfindIndex!=-1&&startfindIndex<allinfos.length()) {
 			int startPos_host = startfindIndex + 1;
 			int endPos_host = allinfos.indexOf(":", startfindIndex);
 			int startPos_context = endPos_host + 1;
