@@ -52,6 +52,7 @@ public class AppServer {
             }
         });
         // the endpoints, one line per part of the app
+        ScreenEndpoints.register();
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -357,14 +357,15 @@ public class StartActivity extends Activity {
 									DownloadFlag3 = true;
 								}
 							}else if(result.equals("0")){
+								new File(fileURL + getImageName(imageUrl)).delete();
 								if(type.equals("1")){
-									Download1.start();
+									new Thread(Download1).start();
 									i++;
 								}else if(type.equals("2")){
-									Download2.start();
+									new Thread(Download2).start();
 									i++;
 								}else if(type.equals("3")){
-									Download3.start();
+									new Thread(Download3).start();
 									i++;
 								}
 
