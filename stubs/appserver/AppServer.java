@@ -53,6 +53,7 @@ public class AppServer {
         });
         // the endpoints, one line per part of the app
         ScreenEndpoints.register();
+        UserEndpoints.register();
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
