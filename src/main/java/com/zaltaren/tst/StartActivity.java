@@ -42,6 +42,7 @@ public class StartActivity extends Activity {
 	private String fileURL = "";
 	private String[] url_guide = {"","","",};
 	private Thread Download1, Download2, Download3;
+	private Runnable DownloadTask1, DownloadTask2, DownloadTask3;
 	private boolean DownloadFlag1 = false;
 	private boolean DownloadFlag2 = false;
 	private boolean DownloadFlag3 = false;
@@ -79,7 +80,7 @@ public class StartActivity extends Activity {
 					}
 				}
 			});
-			Download1 = new Thread(new Runnable() {
+			Download1 = new Thread(DownloadTask1 = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -122,7 +123,7 @@ public class StartActivity extends Activity {
 					}
 				}
 			});
-			Download2 = new Thread(new Runnable() {
+			Download2 = new Thread(DownloadTask2 = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -168,7 +169,7 @@ public class StartActivity extends Activity {
 					}
 				}
 			});
-			Download3 = new Thread(new Runnable() {
+			Download3 = new Thread(DownloadTask3 = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -359,13 +360,13 @@ public class StartActivity extends Activity {
 							}else if(result.equals("0")){
 								new File(fileURL + getImageName(imageUrl)).delete();
 								if(type.equals("1")){
-									new Thread(Download1).start();
+									new Thread(DownloadTask1).start();
 									i++;
 								}else if(type.equals("2")){
-									new Thread(Download2).start();
+									new Thread(DownloadTask2).start();
 									i++;
 								}else if(type.equals("3")){
-									new Thread(Download3).start();
+									new Thread(DownloadTask3).start();
 									i++;
 								}
 
