@@ -2,6 +2,7 @@ package com.zaltaren.tst;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import appserver.AppServer;
@@ -57,11 +59,22 @@ public class UploadIdcardActivityTest {
         AppServer.stop();
     }
 
+    /** GuideActivity as the start left it (it keeps itself for Work), and the stored flag. */
+    private static GuideActivity guideWithFlag(int flag) {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        shadowOf(guide).getNextStartedActivity();
+        PreferenceManager.getDefaultSharedPreferences(guide).edit().putInt("uploadidcard", flag).commit();
+        return guide;
+    }
+
     @Test
     public void cameraPhotoReachesTheServerWithTheUuid() throws Exception {
         File stored = new File(ScreenEndpoints.IDCARDS, "uuid-42.jpg");
         stored.delete();
-        Intent start = new Intent(Intent.ACTION_MAIN).putExtra("uuid", "uuid-42");
+        GuideActivity guide = guideWithFlag(1);
+        Work.uploadIdcard("SYSTEM_CAMERA", "uuid-42");
+        Intent start = shadowOf(guide).getNextStartedActivity();
+        assertEquals(UploadIdcardActivity.class.getName(), start.getComponent().getClassName());
         UploadIdcardActivity activity = Robolectric.buildActivity(UploadIdcardActivity.class, start).setup().get();
 
         // the system camera writes the photo where it was asked to
@@ -77,5 +90,15 @@ public class UploadIdcardActivityTest {
             Thread.sleep(50);
         }
         assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void onlyTheSystemCameraWithTheStoredFlagOpensTheScreen() {
+        GuideActivity guide = guideWithFlag(0);
+        Work.uploadIdcard("SYSTEM_CAMERA", "uuid-42");
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        guide = guideWithFlag(1);
+        Work.uploadIdcard("ALBUM", "uuid-42");
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 }
