@@ -228,6 +228,9 @@ public class StartActivity extends Activity {
 	Runnable JUMP = new Runnable() {
 		@Override
 		public void run() {
+			if (isFinishing()) {
+				return;
+			}
 			while(!DownloadFlag1 && !DownloadFlag2 && !DownloadFlag3){
 				try {
 					Thread.sleep(300);

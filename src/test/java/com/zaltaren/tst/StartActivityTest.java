@@ -85,5 +85,8 @@ public class StartActivityTest {
         assertEquals(SDK_WebApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(new File(activity.getFilesDir(), "images").exists());
+        // the start delay still passes on the main thread
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
