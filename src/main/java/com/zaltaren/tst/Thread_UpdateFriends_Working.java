@@ -45,8 +45,9 @@ public class Thread_UpdateFriends_Working extends Thread {
 				}
 				
 				Log.i("tst-debug", "好友:" + uid);
+				String jsonEx = "";
 				if(!(remark==null || remark.equals(""))){
-					String.format("{\"remark\":\"%s\"}", remark);
+					jsonEx = String.format("{\"remark\":\"%s\"}", remark);
 				}
 				
 				// 更新用户列表
@@ -58,7 +59,7 @@ public class Thread_UpdateFriends_Working extends Thread {
 				Friends af = new Friends();
 				af.setUserID(uid);
 				af.setNickName(nickName);
-				af.setJsonEx("");
+				af.setJsonEx(jsonEx);
 				dbcz.InsertOrUpdateF(af);
 			}
 		}

@@ -32,6 +32,8 @@ public class SocialTest extends CoreTestBase {
 	@Test
 	public void friendsAreAddedNamedCheckedRequestedListedAndDeleted() throws Exception {
 		loginReady("10001", "alice123");
+		// the login's friend refresh keeps the service's remarks
+		assertEquals("Bobby", Command.GetRemarkFromDBByUserID("10002"));
 		Command.addFriend("10005");
 		assertEquals("1", pollDone("addFriend"));
 		assertTrue(new JSONObject(Command.GetInfoOfMyFriends()).getJSONArray("AllFriends").toString().contains("{\"userID\":\"10005\",\"nickName\":\"Eve\",\"remark\":\"\"}"));
