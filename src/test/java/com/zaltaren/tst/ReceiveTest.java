@@ -43,7 +43,7 @@ public class ReceiveTest extends CoreTestBase {
 		assertEquals("{\"IDS\":[{\"value\":" + id + "}]}", Command.GetIDFromListOfLastMsg(""));
 		assertNull(Command.GetIDFromListOfLastMsg(""));
 		JSONObject last = new JSONObject(Command.GetInfoInLastMessageByID(String.valueOf(id))).getJSONArray("LastChatInfo").getJSONObject(0);
-		assertEquals("Bob", last.getString("nickName"));
+		assertEquals("Bobby", last.getString("nickName")); // Alice's remark for Bob stands for his nickname
 		assertNotEquals(-1, chatRow("10002", 0, 0, "one", 1, "10002"));
 
 		// the open chat: no unread, the message goes to the page's buffer
