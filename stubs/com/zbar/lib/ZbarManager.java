@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ZBar decoder (a native library behind JNI): hands the luminance plane on to
+ * ZXing (com.google.zxing:core), which reads QR codes and barcodes alike.
+ */
 package com.zbar.lib;
 
 import com.google.zxing.BinaryBitmap;
@@ -6,10 +10,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
-/**
- * Stand-in for the ZBar decoder (a native library behind JNI): hands the luminance plane on to
- * ZXing (com.google.zxing:core), which reads QR codes and barcodes alike.
- */
 public class ZbarManager {
 
 	/**
