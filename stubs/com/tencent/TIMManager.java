@@ -1,10 +1,11 @@
 // Stand-in for the instant-messaging SDK (com.tencent), talking to the in-memory service imserver.ImServer.
-// Calls take effect at once; their callbacks and the listeners run in order on the stand-in's own thread.
+// Calls take effect at once; their callbacks and the listeners run in order on the main thread, where the app
+// does its UI work in them (dialogs, toasts).
 package com.tencent;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import imserver.ImServer;
@@ -18,8 +19,6 @@ public class TIMManager {
     /** A local file could not be written. */
     private static final int IO_ERROR = 8;
 
-    /** The stand-in's own thread, with a Looper so that code run in callbacks may post or toast. */
-    private final Handler callbacks;
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private volatile TIMRefreshListener refreshListener;
     private volatile TIMUserStatusListener userStatusListener;
@@ -42,13 +41,6 @@ public class TIMManager {
             });
         }
     };
-
-    private TIMManager() {
-        HandlerThread thread = new HandlerThread("TIM callbacks");
-        thread.setDaemon(true);
-        thread.start();
-        callbacks = new Handler(thread.getLooper());
-    }
 
     public static TIMManager getInstance() {
         return instance;
@@ -151,9 +143,9 @@ public class TIMManager {
         }
     }
 
-    /** Runs r on the stand-in's thread, after what is already queued there. */
+    /** Runs r on the main thread, after what is already queued there. */
     static void post(Runnable r) {
-        instance.callbacks.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 r.run();
             } catch (RuntimeException e) {
@@ -175,7 +167,7 @@ public class TIMManager {
         T run() throws Exception;
     }
 
-    /** Does the call now and answers cb on the stand-in's thread. */
+    /** Does the call now and answers cb on the main thread. */
     static <T> void answer(TIMValueCallBack<T> cb, Call<T> call) {
         T result;
         try {

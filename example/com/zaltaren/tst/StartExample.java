@@ -128,13 +128,19 @@ public class StartExample {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Waits, letting the main looper run what is due meanwhile (the messaging callbacks among it). */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
+        for (int i = 0; !idled() || !condition.call(); i++) {
             if (i == 1000) {
                 throw new IllegalStateException("no answer within 20 s");
             }
             Thread.sleep(20);
         }
+    }
+
+    private static boolean idled() {
+        ShadowLooper.idleMainLooper();
+        return true;
     }
 
     private static String poll(Callable<String> value) throws Exception {

@@ -1032,7 +1032,8 @@ class MainRunnable implements Runnable {
                     });
 				} else if(Command.action != null && Command.action.equals("RequireToEnterIntoGroup")) {
 					Command.action = null;
-					for(HashMap<String, String> tmp : Common.list_enterGroups) {
+					for(HashMap<String, String> tmp : new ArrayList<HashMap<String, String>>(Common.list_enterGroups)) {
+						Common.list_enterGroups.remove(tmp);
 						String groupID = tmp.get("groupID");
 						String groupName = tmp.get("groupName");
 						String userIDOfGroupHolder = tmp.get("userIDOfGroupHolder");

@@ -92,9 +92,7 @@ class VoiceSaveCallback implements TIMCallBack {
 			chatInfo.setIsSend(0);
 			chatInfo.setTime(timecurrentTimeSecounds);
 			chatInfo.setType(2);
-			// The in-memory entry is given the bare path without ";length". What gets appended is
-			// whatever queryChat returns.
-			chatInfo.setMessage(f_soundFilePath);
+			chatInfo.setMessage(msg);
 			chatInfo.setStatus(1);
 			chatInfo.setIsGroupMsg(f_isGroupMsg);
 			chatInfo.setRemoteID(remoteID);

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -76,14 +77,20 @@ public abstract class CoreTestBase {
 		await("logged out", () -> "ok".equals(Command.Logout.out_ret_action));
 	}
 
+	/** Waits, letting the main looper run the messaging callbacks that are due meanwhile. */
 	static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (!condition.call()) {
+		while (!idled() || !condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting: " + what);
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	static boolean idled() {
+		ShadowLooper.idleMainLooper();
+		return true;
 	}
 
 	/** Polls until the value is not null. */

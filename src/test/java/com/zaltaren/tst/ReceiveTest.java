@@ -2,6 +2,7 @@ package com.zaltaren.tst;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,11 @@ import com.zaltaren.db.H5dbcaozuo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import imserver.ImServer;
 
@@ -85,6 +88,15 @@ public class ReceiveTest extends CoreTestBase {
 		assertArrayEquals(voice, Files.readAllBytes(new File(sound.substring(0, sound.length() - 2)).toPath()));
 		String video = message(chatRow("10002", 0, 4, null, 1, "10002"));
 		assertArrayEquals(clip, Files.readAllBytes(new File(video).toPath()));
+
+		// a voice into the open chat: one row, and the page's entry carries its "path;length"
+		Command.curRemoteUser = "10002";
+		ImServer.send("10002", "10001", false, ImServer.sound(new File(dir, "v.amr").getPath(), 2));
+		JSONObject entry = new JSONObject(poll(Command::GetChatInfoOfCurRemoteUser)).getJSONArray("ChatInfo").getJSONObject(0);
+		String open = entry.getString("message");
+		assertTrue(open, open.endsWith(".amr;2"));
+		assertEquals(chatRow("10002", 0, 2, open, 1, "10002"), entry.getInt("ID"));
+		assertEquals(-1, chatRow("10002", 0, 2, open.substring(0, open.length() - 2), 1, "10002"));
 	}
 
 	static String message(int chatID) throws Exception {
@@ -131,10 +143,15 @@ public class ReceiveTest extends CoreTestBase {
 	public void systemMessagesMentionsAndTheFriendDeletedTip() throws Exception {
 		loginReady("10001", "alice123");
 		Command.notificationDialog = new Dialog(Common.context);
-		ImServer.send("10002", "G2001", true, ImServer.text("@Alice see you there"));
-		await("mention shown", () -> Command.notificationDialog.isShowing());
-		Notification n = shadowOf((NotificationManager) Common.context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		assertEquals("[有人@我]Bob:@Alice see you there", n.extras.getString(Notification.EXTRA_TEXT));
+		NotificationManager manager = (NotificationManager) Common.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// by nickname in a group, one-to-one, by account in a group: each shows the dialog, closed 3 s later
+		for (String[] mention : new String[][] {{"G2001", "@Alice see you there"}, {"10001", "@Alice lunch at noon"}, {"G2001", "@10001 bring water"}}) {
+			ImServer.send("10002", mention[0], mention[0].startsWith("G"), ImServer.text(mention[1]));
+			await("mention shown", () -> Command.notificationDialog.isShowing());
+			assertEquals("[有人@我]Bob:" + mention[1], shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			assertFalse(mention[1], Command.notificationDialog.isShowing());
+		}
 
 		ImServer.send(ImServer.SYSTEM, "G2001", true, ImServer.groupSystem("G2001", "renamed".getBytes()));
 		JSONObject system = new JSONObject(poll(Command::GetChatInfoOfCurRemoteUser)).getJSONArray("ChatInfo").getJSONObject(0);

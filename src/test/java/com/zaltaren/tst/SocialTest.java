@@ -108,5 +108,10 @@ public class SocialTest extends CoreTestBase {
 		assertEquals("G2002", request.getString("GroupID"));
 		assertEquals("Alice", request.getString("NickName"));
 		assertEquals("0", request.getString("Dealed"));
+		// a second request: each goes out once
+		Command.SetRequireInfoOfEnteringGroup("G2003", "Cooks", "10003", "Alice");
+		act("RequireToEnterIntoGroup");
+		await("second request reached the owner", () -> new String(lastReceived("10003").data, "UTF-8").contains("G2003"));
+		assertEquals(2, ImServer.received("10003").stream().filter(m -> "I wana enter into your group".equals(m.elems.get(0).desc)).count());
 	}
 }
