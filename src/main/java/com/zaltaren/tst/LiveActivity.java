@@ -821,13 +821,6 @@ public class LiveActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live);		
-		/*-------------注意----------------Debug行为----------*/
-		Common.rtmpurl = "rtmp://YOUR_BIZID.livepush2.myqcloud.com/live/YOUR_STREAM_KEY?bizid=YOUR_BIZID";
-		Common.my_ID = "test01";
-		Common.my_nickName = "测试主播";
-		Common.md5OfCurUser = Functions.GetMD5OfString(Common.my_ID);
-		Common.roomID = "16093425727656065286";
-		Common.uid = "1";
 		
 		m_btnTest = (Button) findViewById(R.id.button_test);
 		m_btnTest.setOnClickListener(new View.OnClickListener(){

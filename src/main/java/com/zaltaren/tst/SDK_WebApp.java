@@ -57,6 +57,7 @@ public class SDK_WebApp extends Activity {
 			setContentView(layout);
 		}
 		initDialog();
+		ScanManager.getInstance().registerScanListener(scanListener);
 	}
 
 	public void initDialog() {
@@ -101,7 +102,6 @@ public class SDK_WebApp extends Activity {
 			e = location.getLatitude();
 			n = location.getLongitude();
 		}
-		ScanManager.getInstance().registerScanListener(scanListener);
 		ScanManager.getInstance().setLocation(n, e);
 		Work.start();
 	}

@@ -14,14 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.AppServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,14 +29,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
-public class LiveActivityTest {
+/** The page logs in as Dave and sets the room, its uid and the stream's address; then the host opens the screen. */
+public class LiveActivityTest extends CoreTestBase {
 
     private LiveActivity live;
 
     @Before
     public void startScreen() throws Exception {
-        AppServer.start();
+        loginReady("10004", "dave123");
+        Command.SetRoomIDAndUIDAndRTMPURL("room-7731", "u-4404", "rtmp://live.example.org/app/dave-7731");
+    }
+
+    private void open() {
         live = Robolectric.setupActivity(LiveActivity.class);
     }
 
@@ -51,7 +51,6 @@ public class LiveActivityTest {
         }
         // the countdown thread still starts (and ends) the poll thread
         waitFor(() -> !live.th_countdown.isAlive() && !Common.th_GetTextAndGiftsInfo.isAlive());
-        AppServer.stop();
     }
 
     /** Runs the main looper (the posts of the screen's threads, animations) until the condition holds. */
@@ -81,8 +80,8 @@ public class LiveActivityTest {
         return live.m_TextViewChatInfo.getText().toString();
     }
 
-    private static String danmuOnServer() throws Exception {
-        URL url = new URL("http://app-server.example/tstapp/tstaction.php?act=danmu&method=getnew&lasttime=&roomid=" + Common.roomID);
+    private static String danmu(String actionAndParams) throws Exception {
+        URL url = new URL("http://app-server.example/tstapp/tstaction.php?act=danmu&roomid=room-7731&" + actionAndParams);
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -90,6 +89,7 @@ public class LiveActivityTest {
 
     @Test
     public void streamsChatsWithViewersShowsGiftsAndCloses() throws Exception {
+        open();
         // barrages fly and are removed within one run of the looper: record them as they come
         List<String> barrages = new ArrayList<>();
         live.m_LiveLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -103,13 +103,17 @@ public class LiveActivityTest {
             }
         });
         waitFor(this::streamStarted);
-        assertTrue(chat().contains("直播中...\n<pic>欢迎测试主播进入本直播间"));
+        assertTrue(chat().contains("直播中...\n<pic>欢迎Dave进入本直播间"));
 
         // other viewers' lines and gifts, polled from the server
         waitFor(() -> chat().contains("小鱼:主播晚上好\n阿杰:来了来了"));
         assertTrue(barrages.containsAll(List.of("小鱼:主播晚上好", "阿杰:来了来了")));
         assertEquals("贡献值:17", live.m_textView_contribution.getText().toString());
+        // the logged-in account's avatar (the server stand-in holds one for each of its accounts only)
         waitFor(() -> live.m_imageView_headimageOfHolder.getDrawable() != null);
+        // a line another viewer sends into the page's room
+        danmu("method=sendnew&uid=u-5&username=10005&nickname=Eve&content=hi");
+        waitFor(() -> chat().contains("\nEve:hi"));
 
         live.m_btnChat.performClick();
         assertEquals(View.VISIBLE, live.m_editText_input.getVisibility());
@@ -121,10 +125,10 @@ public class LiveActivityTest {
         assertEquals(View.VISIBLE, live.m_btnChat.getVisibility());
         assertTrue(chat().endsWith("\n主播:大家好"));
         assertTrue(barrages.contains("主播:大家好"));
-        waitFor(() -> danmuOnServer().contains("\"nickname\":\"测试主播\",\"content\":\"大家好\""));
+        waitFor(() -> danmu("method=getnew&lasttime=").contains("\"username\":\"10004\",\"uid\":\"u-4404\",\"nickname\":\"Dave\",\"content\":\"大家好\""));
         runFor(1500); // polls past it: the own line is not shown again
-        assertFalse(chat().contains("测试主播:大家好"));
-        assertFalse(barrages.contains("测试主播:大家好"));
+        assertFalse(chat().contains("Dave:大家好"));
+        assertFalse(barrages.contains("Dave:大家好"));
 
         // the ship, sent 12 times, counts up to the digits 1 and 2
         waitFor(() -> live.m_textView_anim_context_gift1.getText().toString().equals("送出了一艘轮船")
@@ -138,11 +142,14 @@ public class LiveActivityTest {
         assertTrue(live.isFinishing());
         waitFor(() -> !live.th_showgift1.isAlive() && !live.th_showgift2.isAlive()
                 && !Common.th_GetTextAndGiftsInfo.isAlive());
+        assertEquals("10004", Common.my_ID);
+        assertEquals("Dave", Common.my_nickName);
     }
 
     @Test
     public void countdownGoesFromTheLayoutsNumberToZeroThenReportsARefusedStream() throws Exception {
-        Common.rtmpurl = "http://not-an-rtmp-address"; // read when the countdown ends
+        Command.SetRoomIDAndUIDAndRTMPURL("room-7731", "u-4404", "http://not-an-rtmp-address");
+        open();
         List<String> shown = new ArrayList<>();
         waitFor(() -> {
             String number = live.m_TextViewCountDown.getText().toString();
@@ -158,6 +165,7 @@ public class LiveActivityTest {
 
     @Test
     public void chatLinesAfterTheWelcomeAreRedUpToTheColonAndWhiteAfter() throws Exception {
+        open();
         // a line sent before the stream starts is the first entry: shown, nothing to colour
         live.AppendContextToChatTextView("主播:早");
         assertEquals("主播:早", chat());
@@ -178,12 +186,13 @@ public class LiveActivityTest {
         for (ForegroundColorSpan span : text.getSpans(0, plain.length(), ForegroundColorSpan.class)) {
             coloured.add(span.getForegroundColor() + " " + plain.substring(text.getSpanStart(span), text.getSpanEnd(span)));
         }
-        assertTrue(coloured.contains(Color.GREEN + " 测试主播"));
+        assertTrue(coloured.contains(Color.GREEN + " Dave"));
         assertTrue(coloured.containsAll(List.of(Color.RED + " A:", Color.WHITE + " hi", Color.RED + " B:", Color.WHITE + " yo")));
     }
 
     @Test
     public void giftSlotsTakeTurnsOnOneQueueAndShowCountsAsTwoDigits() throws Exception {
+        open();
         live.SetNumberOnGift1(23);
         assertEquals(R.drawable.live_combo_2, drawn(live.m_imageView_number1_gift1.getDrawable()));
         assertEquals(R.drawable.live_combo_3, drawn(live.m_imageView_number2_gift1.getDrawable()));
@@ -223,6 +232,7 @@ public class LiveActivityTest {
 
     @Test
     public void gagPanelOpensClosesAndItsButtonsFollowTheirSettings() throws Exception {
+        open();
         live.m_btnDisAllowSpeak.performClick();
         assertEquals(View.VISIBLE, live.m_disAllowSpeakSettingLayout.getVisibility());
         assertEquals(View.INVISIBLE, live.m_btnDisAllowSpeak.getVisibility());

@@ -64,7 +64,9 @@ public class SDK_WebAppTest {
         sole.close();
         db.close();
 
-        // the scan listener: a key error stops scanning, a result opens the result page
+        // the scan listener, once however often the screen stops and starts: a key error stops
+        // scanning, a result opens one result page
+        controller.pause().stop().start().resume();
         ScanRig.offerFullHdPreview();
         CameraManager.getInstance().openDriver(null);
         assertTrue(ScanRig.taking());
@@ -75,6 +77,7 @@ public class SDK_WebAppTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebPageResultOfScanning.class.getName(), result.getComponent().getClassName());
         assertEquals("example.com/item?id=7", result.getStringExtra("data"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // destroyed: the worker ends, the caches are emptied, the listener is gone
         File cached = new File(activity.getCacheDir(), "cached.txt");
