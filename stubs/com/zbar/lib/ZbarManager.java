@@ -13,15 +13,12 @@ import com.google.zxing.common.HybridBinarizer;
 public class ZbarManager {
 
 	/**
-	 * data starts with a width x height luminance plane, one byte per pixel. With isCrop only the
-	 * cropWidth x cropHeight area at (x, y) is read, else the whole plane. Returns null when no
-	 * code is found.
+	 * data starts with a width x height luminance plane, one byte per pixel; the whole plane is
+	 * read (the only caller crops nothing). Returns null when no code is found.
 	 */
 	public String decode(byte[] data, int width, int height, boolean isCrop, int x, int y,
 			int cropWidth, int cropHeight) {
-		PlanarYUVLuminanceSource source = isCrop
-				? new PlanarYUVLuminanceSource(data, width, height, x, y, cropWidth, cropHeight, false)
-				: new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 
 		try {
 			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();

@@ -85,6 +85,7 @@ public final class ScanRig {
         CameraSettings.previewIntervalMs = 100;
         CameraSettings.currentZoom = CameraSettings.defaultZoom;
         CameraSettings.autoFocusing = true;
+        CameraSettings.flagEnabled = false;
     }
 
     private ScanRig() {

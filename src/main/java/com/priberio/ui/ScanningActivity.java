@@ -337,6 +337,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		  rl_light_press.setBackgroundResource(R.drawable.btn_scan_backgroud_normal);
 		  dimssFocusTimeView();
 		  dimssPopView();
+		  backgroundAlpha(1.0f);
           // Restores the mode from Constants. DECODE_TYPE 0 with SCANCODE_TYPE 0 is query mode,
           // DECODE_TYPE 0 with any other SCANCODE_TYPE is check-code mode, and any other
           // DECODE_TYPE is QR mode.

@@ -116,6 +116,9 @@ public class ScanningActivityTest {
 
         click(R.id.barcode_btn);
         assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // back from help: no longer dimmed
+        controller.pause().stop().start().resume();
+        assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0);
     }
 
     @Test

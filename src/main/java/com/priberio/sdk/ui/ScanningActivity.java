@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.ixletra.lib.camera.CameraManager;
+import com.ixletra.lib.camera.CameraSettings;
 import com.priberio.sdk.CodeType;
 import com.priberio.sdk.R;
 import com.priberio.sdk.ScanManager;
@@ -183,7 +184,15 @@ public class ScanningActivity extends Activity {
     private ScanListener scanListener = new ScanListener() {
         @Override
         public void onScan(int requestCode, int resultCode, String data) {
-
+            // 扫描结束：setFinishScanUI(true) 时自动 finish
+            if (CameraSettings.flagEnabled) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
         }
     };
 
@@ -281,6 +290,7 @@ public class ScanningActivity extends Activity {
             ScanManager.getInstance().setCodeType(CodeType.PRIBERIO_CODE.value);
             ScanManager.getInstance().setScanType(ScanType.CHECK_CODE.value);
         }
+        ScanManager.getInstance().registerScanListener(scanListener);
     }
 
     @Override
@@ -291,6 +301,7 @@ public class ScanningActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ScanManager.getInstance().unRegisterScanListener(scanListener);
         // Popups still showing when the activity is destroyed would leak their windows.
         dismissFocusTimePopup();
         hideLongTimeTip();

@@ -91,6 +91,14 @@ public class ScanningActivityTest {
         ScanRig.feed(ScanRig.centred("12340678901234567890"));
         assertEquals(List.of("0 1 priberio_key_error"), heard);
         assertFalse(ScanRig.taking());
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        // setFinishScanUI(true): the screen closes itself once a scan has ended
+        ScanManager.getInstance().setFinishScanUI(true);
+        ScanManager.getInstance().startScan();
+        ScanRig.feed(ScanRig.centred("12340678901234567890"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
         ScanManager.getInstance().unRegisterScanListener(listener);
     }
 }
