@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixletra.lib.camera.CameraManager;
 import com.ixletra.lib.thread.ThreadPoolManager;
+import com.priberio.sdk.R;
 import com.priberio.sdk.ScanManager;
 import com.priberio.sdk.callback.ScanListener;
 import com.priberio.sdk.ui.ScanningActivity;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -50,8 +54,13 @@ public class ScanExample {
         };
         ScanManager.getInstance().registerScanListener(listener);
         ScanManager.getInstance().setLocation(114.062972, 22.569104);
-        Robolectric.buildActivity(ScanningActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScanningActivity.class)).setup();
+        ScanningActivity screen = Robolectric.buildActivity(ScanningActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanningActivity.class)).setup().get();
+        // the host creates the preview surface; the screen opens the camera on it
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.sfv_capture_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
         System.out.println("scan screen open; camera preview "
                 + CameraManager.getInstance().getCameraPreviewSize().width + "x"
                 + CameraManager.getInstance().getCameraPreviewSize().height);

@@ -3,6 +3,8 @@ package com.priberio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -11,6 +13,7 @@ import com.ixletra.lib.camera.CameraManager;
 import com.ixletra.lib.camera.CameraSettings;
 import com.ixletra.lib.thread.ThreadPoolManager;
 
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -48,6 +51,14 @@ public final class ScanRig {
 
     public static Camera camera() {
         return ReflectionHelpers.getField(CameraManager.getInstance(), "mCamera");
+    }
+
+    /** The host creates the screen's preview surface. */
+    public static void surfaceCreated(SurfaceView preview) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     /** Whether the camera hands preview frames to the scanner. */

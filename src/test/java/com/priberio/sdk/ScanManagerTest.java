@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.SurfaceView;
+
 import com.ixletra.lib.camera.CameraManager;
 import com.ixletra.lib.camera.CameraSettings;
 import com.priberio.ScanRig;
@@ -39,7 +41,8 @@ public class ScanManagerTest {
         scan.registerScanListener(removed);
         scan.unRegisterScanListener(removed);
         scan.setLocation(114.062972, 22.569104);
-        Robolectric.buildActivity(ScanningActivity.class).setup();
+        ScanningActivity screen = Robolectric.buildActivity(ScanningActivity.class).setup().get();
+        ScanRig.surfaceCreated((SurfaceView) screen.findViewById(R.id.sfv_capture_preview));
         scan.setCodeType(CodeType.QR_CODE.value);
         scan.setScanType(ScanType.SCAN_CODE.value);
         assertEquals(1, CameraSettings.decodeType);

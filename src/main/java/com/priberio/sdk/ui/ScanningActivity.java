@@ -42,6 +42,7 @@ public class ScanningActivity extends Activity {
     private PopupWindow focusTimePopup;
     private PopupWindow longTimePopup;
     private SurfaceHolder surfaceHolder = null;
+    private boolean hasSurface = false;
     /**
      * The reminder first fires 10 s after resume and again 10 s later, then every 30 s. The
      * current interval survives pause and resume.
@@ -101,6 +102,7 @@ public class ScanningActivity extends Activity {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             surfaceHolder = holder;
+            hasSurface = true;
             // The camera can only be opened once a surface exists. Later resumes reopen it through
             // the holder saved here.
             CameraManager.getInstance().openDriver(holder);
@@ -109,6 +111,7 @@ public class ScanningActivity extends Activity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            hasSurface = false;
             if (CameraManager.getInstance() != null) {
                 CameraManager.getInstance().destroy();
                 stopScanAnimation();
@@ -334,10 +337,13 @@ public class ScanningActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (CameraManager.getInstance() != null && surfaceHolder != null) {
-            CameraManager.getInstance().openDriver(surfaceHolder);
+            // Before surfaceCreated there is no surface yet; the camera opens there.
+            if (hasSurface) {
+                CameraManager.getInstance().openDriver(surfaceHolder);
+            }
             startScanAnimation();
-            // Restarts the reminder countdown at the current interval each time the camera is
-            // reopened.
+            // Restarts the reminder countdown at the current interval each time the screen
+            // resumes.
             handler.sendEmptyMessageDelayed(R.id.img_long_time_scan_hit, currentScanIntervalMs);
         }
     }

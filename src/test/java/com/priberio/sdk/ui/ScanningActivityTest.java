@@ -2,6 +2,7 @@ package com.priberio.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,6 +54,9 @@ public class ScanningActivityTest {
         ScanManager.getInstance().setLocation(114.062972, 22.569104);
         ScanningActivity activity = Robolectric.buildActivity(ScanningActivity.class,
                 new Intent(app, ScanningActivity.class)).setup().get();
+        // the camera waits for its surface
+        assertNull(ScanRig.camera());
+        ScanRig.surfaceCreated((SurfaceView) activity.findViewById(R.id.sfv_capture_preview));
         Camera camera = ScanRig.camera();
         assertEquals(ScanRig.WIDTH, camera.getParameters().getPreviewSize().width);
         assertTrue(ScanRig.taking());
