@@ -502,9 +502,9 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			}else{
 
 				playBeepSoundAndVibrate();
-				// Any result containing "http" anywhere is opened as a web page, and everything
-				// else goes to the QR result screen.
-				if(result.indexOf("http")!=-1){
+				// A result starting with "http" is opened as a web page, and everything else goes
+				// to the QR result screen.
+				if(result.startsWith("http")){
 					Intent intent = new Intent(ScanningActivity.this, WebViewActivity.class);
 					intent.putExtra("web_url",result);
 					startActivity(intent);
@@ -524,10 +524,10 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			mList.clear();
 			return;
 		}
-		// Reads the byte 16 positions from the end. The result must be at least 16 bytes long in
-		// the platform charset, or this throws ArrayIndexOutOfBoundsException.
+		// Reads the byte 16 positions from the end, as the SDK does; a code too short to hold it
+		// gets type 0, which check-code mode rejects.
 		byte[] retStr = result.getBytes();
-		byte retType = retStr[retStr.length - 1 - 5 - 10];
+		byte retType = retStr.length > 1 + 5 + 10 ? retStr[retStr.length - 1 - 5 - 10] : 0;
 		byte[] temp = { retType };
 		new String(temp);
 
@@ -866,10 +866,9 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			String msg=(String) data.get("msg");
 			String erpip=(String) data.get("erpip");
 			String point=(String) data.get("point");
-	    	 // The response must contain "code", or this line throws NullPointerException. Code
-	    	 // "0" with a non-empty erpip opens the details page and leaves the guard set until
-	    	 // onResume.
-	    	 if (code.equals("0"))
+	    	 // A response without "code" goes the failure way below. Code "0" with a non-empty
+	    	 // erpip opens the details page and leaves the guard set until onResume.
+	    	 if ("0".equals(code))
 	    	 {
 		    	 if (erpip!= null && erpip.length() > 0) {
 		    		 // Appends the current scan type as an extra query parameter, so erpip is

@@ -137,6 +137,10 @@ public class ScanningActivityTest {
         ShadowToast.reset();
         decoded("12345678901234567890");
         assertEquals(activity.getString(R.string.string_priberio_sdk_key_error), ShadowToast.getTextOfLatestToast());
+        // an ordinary 13-digit product barcode as well
+        ShadowToast.reset();
+        decoded("6901234567892");
+        assertEquals(activity.getString(R.string.string_priberio_sdk_key_error), ShadowToast.getTextOfLatestToast());
 
         click(R.id.tbtn_check_code);
         ShadowToast.reset();
