@@ -33,7 +33,7 @@ public class ViewUtils {
         SeekBar sb_focus_time = view.findViewById(R.id.sb_focus_time);
         float currentTime = TimeUtils.toSeconds(CameraSettings.currentFocusIntervalMs);
         //（当前值-1）*10 即为进度
-        int currentProgress = (int) ((currentTime - 1) * 10);
+        int currentProgress = Math.round((currentTime - 1) * 10);
 
         tv_focus_time.setText(String.format(context.getString(R.string.string_how_much_second), currentTime + ""));
 

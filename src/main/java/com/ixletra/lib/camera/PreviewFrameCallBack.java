@@ -170,6 +170,8 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 		}
 
 		callBack.handleDecode(decodeString);
+		// no submit follows to clear the queue, so capture goes on for the screen's next scan
+		frameQueue.clear();
 		return true;
 	}
 

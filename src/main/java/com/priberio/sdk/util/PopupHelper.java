@@ -37,7 +37,7 @@ public class PopupHelper {
         float time = TimeUtils.toSeconds(CameraSettings.currentFocusIntervalMs);
         // Progress counts tenths of a second above one second: 2.5 s gives step 15, and anything
         // at or below 1 s clamps to 0.
-        int step = (int) ((time - 1)*10);
+        int step = Math.round((time - 1)*10);
 
         timeText.setText(String.format(context.getString(R.string.string_how_much_second),"" + time));
         if (step > 0) {

@@ -39,6 +39,7 @@ public class ToastManager {
 					t.cancel();
 				}
 			}
+			toasts.clear();
 		}
 	}
 
