@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.zaltaren.bean.Chat;
 import com.zaltaren.bean.LastMessage;
 import com.zaltaren.bean.UP;
@@ -15,6 +18,7 @@ import com.zaltaren.bean.UserSig;
 import com.zaltaren.tst.Command;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -170,6 +174,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				int indexCol_userID = cursor.getColumnIndex("userID");
 				userID = cursor.getString(indexCol_userID);
 			}
+			cursor.close();
+			db.close();
 			return userID;
 		} else if(queryType.equals("UPcount")) {
 			int f_UPCount = cursor.getCount();
@@ -288,9 +294,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 						} catch (Exception e) {
 							Log.i("tst-debug", "检测lastMsg的Dealed出错");
-							// A row whose lastMsg is not JSON or has no Dealed key ends the loop,
-							// and the total of the earlier rows is returned.
-							return LUCount+"";
+							// A row whose lastMsg is not JSON or has no Dealed key adds nothing.
+							continue;
 						}
 
 					}
@@ -336,17 +341,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				}
 
 				Gson gson = new Gson();
-				String retDResultWithJson = gson.toJson(allLastMessages);
+				// A lastMsg that holds a JSON object is embedded as an array of one object, e.g.
+				// "lastMsg":[{"Dealed":"1"}].
+				String retDResultWithJson = lastMsgEmbedded(gson, allLastMessages);
 				retDResultWithJson = "{\"AllInfoOfLastMessageTable\":" +
 						retDResultWithJson.toString() + "}";
-				// Gson writes lastMsg as an escaped string. Removing backslashes and turning "{
-				// and }" into [{ and }] embeds it as an array of one object, e.g.
-				// "lastMsg":"{\"Dealed\":\"1\"}" becomes "lastMsg":[{"Dealed":"1"}]. The
-				// replacements act on the whole text, so the same sequences in any other field
-				// change too.
-				retDResultWithJson = retDResultWithJson.replace("\\", "");
-				retDResultWithJson = retDResultWithJson.replace("\"{", "[{");
-				retDResultWithJson = retDResultWithJson.replace("}\"", "}]");
 				cursor.close();
 				db.close();
 				return retDResultWithJson;
@@ -472,11 +471,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 						Log.i("debug", "queryType.equals(\"allFriends\") - 获取Ex中的remark信息出错 (正常情况 - 可能Ex字段本来就是空的)");
 					}
 					
+					// JSONObject.quote writes each value as an escaped JSON string; a row without a
+					// nickname gives "null".
 					tmp_be_combined = String.format(
-							"{\"userID\":\"%s\",\"nickName\":\"%s\",\"remark\":\"%s\"}",
-							tmp_userID,
-							tmp_nickName,
-							tmp_remark);
+							"{\"userID\":%s,\"nickName\":%s,\"remark\":%s}",
+							JSONObject.quote(tmp_userID),
+							JSONObject.quote(String.valueOf(tmp_nickName)),
+							JSONObject.quote(tmp_remark));
 					
 					// A comma goes in only before the second and later entries, so two friends
 					// give {...},{...} inside the brackets.
@@ -623,13 +624,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			Gson gson = new Gson();
 			// No rows gives null, not an empty array.
 			if (allLastMessages.size() > 0) {
-				retDResultWithJson = gson.toJson(allLastMessages);
+				retDResultWithJson = lastMsgEmbedded(gson, allLastMessages);
 				// 加个大括号，方便处理
 				retDResultWithJson = "{\"PartsOfLastMessageTable\":"
 						+ retDResultWithJson.toString() + "}";
-				retDResultWithJson = retDResultWithJson.replace("\\", "");
-				retDResultWithJson = retDResultWithJson.replace("\"{", "[{");
-				retDResultWithJson = retDResultWithJson.replace("}\"", "}]");
 				// 去除{"lastMsg":"{\"Dealed\":"1"}"}
 
 			}
@@ -670,12 +668,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				if (paserLT) {
 
 					Gson gson = new Gson();
-					String tmp = gson.toJson(tmpLastMessage);
+					String tmp = lastMsgEmbedded(gson, tmpLastMessage);
 					tmp = tmp.toString();
 					tmp = "{\"LastChatInfo\":[" + tmp + "]}";
-					tmp = tmp.replace("\\", "");
-					tmp = tmp.replace("\"{", "[{");
-					tmp = tmp.replace("}\"", "}]");
 					return tmp;
 				}
 				return null;
@@ -745,14 +740,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				db.close();
 				
 				Gson gson = new Gson();
-				String retDResultWithJson = gson.toJson(allLastMessages);
+				String retDResultWithJson = lastMsgEmbedded(gson, allLastMessages);
 				retDResultWithJson = "{\"AllInfoOfLastMessageTable\":" +
 						retDResultWithJson.toString() + "}";
-				retDResultWithJson = retDResultWithJson.replace("\\", "");
-				retDResultWithJson = retDResultWithJson.replace("\"{", "[{");
-				retDResultWithJson = retDResultWithJson.replace("}\"", "}]");
 				return retDResultWithJson;
 			} else {
+				cursor.close();
+				db.close();
 				return null;
 			}
 		} else if(queryType.equals("querySoleNum")) {
@@ -760,6 +754,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			String retU = null;
 			// No rows gives "" rather than null.
 			if(cursor == null || cursor.getCount() == 0) {
+				if(cursor!=null) {
+					cursor.close();
+				}
+				db.close();
 				return "";
 			}
 			
@@ -782,6 +780,25 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			
 			return null;
 		}
+	}
+	
+	/**
+	 * Writes one LastMessage or a list of them with Gson. A lastMsg that holds a JSON object is
+	 * embedded as an array of that one object, e.g. "lastMsg":[{"Dealed":"1"}]; other text stays
+	 * a string.
+	 */
+	private static String lastMsgEmbedded(Gson gson, Object src) {
+		JsonElement tree = gson.toJsonTree(src);
+		for (JsonElement row : tree.isJsonArray() ? tree.getAsJsonArray() : Collections.singletonList(tree)) {
+			try {
+				JsonArray lastMsg = new JsonArray();
+				lastMsg.add(JsonParser.parseString(row.getAsJsonObject().get("lastMsg").getAsString()).getAsJsonObject());
+				row.getAsJsonObject().add("lastMsg", lastMsg);
+			} catch (Exception e) {
+				// no lastMsg, or not a JSON object: left as it is
+			}
+		}
+		return gson.toJson(tree);
 	}
 	
 	/**

@@ -65,6 +65,12 @@ public class ReceiveTest extends CoreTestBase {
 		assertEquals("G2001", recent.getJSONObject(2).getString("userID"));
 		assertEquals("See you at the gate", recent.getJSONObject(2).getString("lastMsg"));
 		assertEquals(1, new JSONObject(Command.GetInfoInLastMessageWithTimesAndCounts("1")).getJSONArray("PartsOfLastMessageTable").length());
+
+		// a text with an apostrophe and quotes reaches the page as sent
+		String quoted = "I'm at the \"Blue Gate\"";
+		ImServer.send("10002", "10001", false, ImServer.text(quoted));
+		await("the quoted text", () -> lastMessage("10002", 3, quoted) != -1);
+		assertEquals(quoted, new JSONObject(Command.GetInfoInLastMessageByID(String.valueOf(id))).getJSONArray("LastChatInfo").getJSONObject(0).getString("lastMsg"));
 	}
 
 	@Test

@@ -73,6 +73,12 @@ public class SocialTest extends CoreTestBase {
 		act("DelAFriend");
 		await("Carol deleted", () -> ImServer.friends("10001").stream().noneMatch(f -> f.id.equals("10003")));
 		assertTrue("on both sides", ImServer.friends("10003").stream().noneMatch(f -> f.id.equals("10001")));
+
+		// a nickname with quotes comes back as the service has it
+		Command.addFriend("10006");
+		assertEquals("1", pollDone("addFriend"));
+		JSONArray friends = new JSONObject(Command.GetInfoOfMyFriends()).getJSONArray("AllFriends");
+		assertEquals("\"Fi\"", friends.getJSONObject(friends.length() - 1).getString("nickName"));
 	}
 
 	@Test
