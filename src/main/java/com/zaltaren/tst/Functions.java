@@ -58,6 +58,7 @@ import org.apache.http.protocol.HTTP;
 public class Functions {
 	static void GetUserSigFromSer(String userName, String psd)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
 			String md5_psd = GetMD5OfString(psd);
@@ -73,7 +74,6 @@ public class Functions {
 				params.add(new BasicNameValuePair("pwd", md5_psd));
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Common.timeout*1000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Common.timeout*1000);
 			httpClient.getParams().setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 10);
@@ -93,6 +93,11 @@ public class Functions {
 		catch (Exception e)
 		{
 			Common.userSig = "error";
+		}
+		finally
+		{
+			// 关闭连接，读取出错时留下的流也随之关闭
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -197,11 +202,9 @@ public class Functions {
 	
 	public static void WriteBytesToFile(String filePath, byte[] b)
 	{
-		try
+		try (FileOutputStream fos = new FileOutputStream(filePath))
 		{
-			FileOutputStream fos = new FileOutputStream(filePath);
 			fos.write(b);
-			fos.close();
 		}
 		catch (Exception e)
 		{
@@ -340,15 +343,13 @@ public class Functions {
     	{
     		f.delete();
     	}
-        try
+        try (FileOutputStream fos = new FileOutputStream(f))
         {
-            FileOutputStream fos = new FileOutputStream(f);
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, fos); //质量为90
             fos.flush();
-            fos.close();
         } catch (Exception e)
         {
-
+            e.printStackTrace();
         }
     }
 
