@@ -89,7 +89,8 @@ public class Command {
 		}
 		else if(action_Type.equals("IsMyFriend"))
 		{
-			// "2" means pending, "1" a friend, "0" not a friend.
+			// "2" means pending, "1" a friend, "0" not a friend, "-1" that the friend list could
+			// not be fetched.
 			ret=Common.ret_IsMyFriend;
 		}
 		else if(action_Type.equals("IsGroupMember"))
@@ -384,10 +385,10 @@ public class Command {
 								String userID = item.getIdentifier();
 								String nickName = item.getNickName();
 								String remark = item.getRemark();
-								// Fields are formatted straight into JSON text. One entry gives
+								// Fields are quoted into JSON text (null as ""). One entry gives
 								// {"BlackList":[{"userID":"u1","nickName":"Ann","remark":""}]},
 								// and no profiles give {"BlackList":[]}.
-								String part = String.format("{\"userID\":\"%s\",\"nickName\":\"%s\",\"remark\":\"%s\"}", userID,nickName,remark);
+								String part = String.format("{\"userID\":%s,\"nickName\":%s,\"remark\":%s}", JSONObject.quote(userID),JSONObject.quote(nickName),JSONObject.quote(remark));
 								// The comma goes only between entries, never before the first.
 								if(!parts.equals(""))
 								{
@@ -699,6 +700,8 @@ public class Command {
 		        {  
 		        	json += ls;
 		        }
+				bufferedReader.close();
+				httpClient.getConnectionManager().shutdown();
 				ret = json;
 				//返回内容含有token，不写入日志
 				Log.i("tst-debug", "微信登录-获取accessToken-get返回");
@@ -746,6 +749,8 @@ public class Command {
 		        		int ii = i+1;
 					}
 		        } 
+				bufferedReader.close();
+				httpClient.getConnectionManager().shutdown();
 				ret = json;
 				String slog = String.format("微信登录-获取个人信息-get返回：%s", ret);
 				Log.i("tst-debug", slog);
@@ -1197,7 +1202,7 @@ public class Command {
 			@Override
 			public void onSuccess() {
 				//更新好友表中的备注
-				String ExStr = String.format("{\"remark\":\"%s\"}",remark);
+				String ExStr = String.format("{\"remark\":%s}",JSONObject.quote(remark));
 				Friends af = new Friends();
 				af.setUserID(userID);
 				af.setNickName("");
@@ -1327,6 +1332,7 @@ public class Command {
 	public static String GetUserIDOfShadow(String GroupIDOfSpeaker) {
 		DBOpenHelper database = new DBOpenHelper(Common.context, Common.dataBasePath);
 		String GroupsId = database.query("LeagueOfGroupsInfo", null, "GroupID=?", new String[]{GroupIDOfSpeaker}, null, null, null, null,"getUserIdOfShadow");
+		database.close();
 		return GroupsId;
 	}
 	
@@ -1371,8 +1377,7 @@ public class Command {
 	//是否为好友？
 	public static void IsMyFriend(final String userID)
 	{
-		// "2" marks pending. onError writes nothing, so after a failed fetch the slot stays at
-		// "2".
+		// "2" marks pending, then "1", "0", or "-1" on error.
 		Common.ret_IsMyFriend = "2";
 		
 		TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
@@ -1418,6 +1423,7 @@ public class Command {
 			
 			@Override
 			public void onError(int code, String msg) {
+				Common.ret_IsMyFriend = "-1";
 			}
 		});
 	}

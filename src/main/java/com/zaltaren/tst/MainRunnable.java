@@ -39,7 +39,7 @@ import java.util.List;
 class MainRunnable implements Runnable {
 	@Override
 	public void run() {
-		while(!Common.command_exit) {
+		while(!Common.command_exit && Common.mainwork == Thread.currentThread()) {
 			if (Command.action != null) {
 				Log.i("tst-debug", "action:" + Command.action);
 
@@ -810,9 +810,9 @@ class MainRunnable implements Runnable {
 													if(user.getNickName() != null && !user.getNickName().equals("")) {
 														user_nickname = user.getNickName();
 													}
-										    		String str_des= String.format("{\"ID\":\"%s\",\"NickName\":\"%s\",\"Sex\":\"%s\"}",
-										    								user.getIdentifier(),
-										    								user_nickname,
+										    		String str_des= String.format("{\"ID\":%s,\"NickName\":%s,\"Sex\":\"%s\"}",
+										    								JSONObject.quote(user.getIdentifier()),
+										    								JSONObject.quote(user_nickname),
 										    								"未填写"
 										    								);
 										    		str_legel_json = str_des;
@@ -833,11 +833,11 @@ class MainRunnable implements Runnable {
 									                if(user.getNickName() != null && !user.getNickName().equals("")) {
 									                	user_nickname = user.getNickName();
 									                }
-												    String sess = String.format("{\"ID\":\"%s\",\"remark\":\"%s\",\"group\":\"%s\",\"Sex\":\"%s\"}",
-													        			user.getIdentifier(),		
-													        			user_nickname,										
-													        			f_group, 
-													        			json_1.getString("Sex")
+												    String sess = String.format("{\"ID\":%s,\"remark\":%s,\"group\":%s,\"Sex\":%s}",
+													        			JSONObject.quote(user.getIdentifier()),		
+													        			JSONObject.quote(user_nickname),										
+													        			JSONObject.quote(f_group), 
+													        			JSONObject.quote(json_1.getString("Sex"))
 												        			);
 										            f_json = new String(sess.getBytes("utf-8"), "utf-8");	
 										    		h5dbcz.insertOrUpdateMyFriendList(user.getIdentifier(), f_json);
@@ -860,9 +860,9 @@ class MainRunnable implements Runnable {
 												if(user.getNickName() != null && !user.getNickName().equals("")) {
 													user_nickname = user.getNickName();
 												}
-									    		String str_des= String.format("{\"ID\":\"%s\",\"NickName\":\"%s\",\"Sex\":\"%s\"}",
-									    								user.getIdentifier(),
-									    								user_nickname,
+									    		String str_des= String.format("{\"ID\":%s,\"NickName\":%s,\"Sex\":\"%s\"}",
+									    								JSONObject.quote(user.getIdentifier()),
+									    								JSONObject.quote(user_nickname),
 									    								"未填写"
 									    								);
 									    		str_legel_json = str_des;
@@ -881,11 +881,11 @@ class MainRunnable implements Runnable {
 										    String f_json = null;
 									        try {
 									            String sess = String.format(
-										        			"{\"ID\":\"%s\",\"remark\":\"%s\",\"group\":\"%s\",\"Sex\":\"%s\"}",
-										        			user.getIdentifier(),		
-										        			user.getNickName(),										
-										        			f_group, 
-										        			json_3.getString("Sex")
+										        			"{\"ID\":%s,\"remark\":%s,\"group\":%s,\"Sex\":%s}",
+										        			JSONObject.quote(user.getIdentifier()),		
+										        			JSONObject.quote(user.getNickName()),										
+										        			JSONObject.quote(f_group), 
+										        			JSONObject.quote(json_3.getString("Sex"))
 									        			  );
 									            f_json = new String(sess.getBytes("utf-8"), "utf-8");	
 									    		h5dbcz.insertOrUpdateMyFriendList(user.getIdentifier(), f_json);
@@ -1005,13 +1005,14 @@ class MainRunnable implements Runnable {
 					} else {
 						del_type = TIMDelFriendType.TIM_FRIEND_DEL_SINGLE;
 					}
+					final String f_targetUserID = Command.DelAFriend.in_targetUserID;
 					TIMFriendshipManager.getInstance().delFriend(del_type, list_TIMAddFriendRequest, new TIMValueCallBack<List<TIMFriendResult>>() {
                         @Override
                         public void onError(int code, String desc) {							
                             Log.i("tst-debug","del friend failed: " + code + " desc");  
-                            // Both callbacks read Command.DelAFriend.in_targetUserID when they
-                            // run, not when the request was made.
-                            Common.list_DelAFriends_fail.add(Command.DelAFriend.in_targetUserID);
+                            // Both callbacks use the target ID as it was when the request was
+                            // made.
+                            Common.list_DelAFriends_fail.add(f_targetUserID);
                         }
 
                         @Override
@@ -1019,10 +1020,10 @@ class MainRunnable implements Runnable {
                             Log.i("tst-debug","del friend success");  
                             // On success the ID leaves the failure list and its bean leaves
                             // list_friend_simple.
-                            Common.list_DelAFriends_fail.remove(Command.DelAFriend.in_targetUserID);
+                            Common.list_DelAFriends_fail.remove(f_targetUserID);
                             ListItemBean tmp_ListItemBean = null;
                             for(ListItemBean bean : Common.list_friend_simple) {
-                            	if(bean.getFriend_ID().equals(Command.DelAFriend.in_targetUserID)) {	// 找到了要移去的好友
+                            	if(bean.getFriend_ID().equals(f_targetUserID)) {	// 找到了要移去的好友
                             		tmp_ListItemBean = bean;
                             		break;
                             	}
@@ -1042,7 +1043,7 @@ class MainRunnable implements Runnable {
 						String postInfo = "I wana enter into your group";
 						// The request is sent one-to-one to the group holder, not to the group.
 						// Its JSON always starts with Dealed "0".
-						String content = String.format("{\"GroupID\":\"%s\",\"GroupName\":\"%s\",\"NickName\":\"%s\",\"Dealed\":\"0\"}", groupID, groupName, nickNameOfSender);
+						String content = String.format("{\"GroupID\":%s,\"GroupName\":%s,\"NickName\":%s,\"Dealed\":\"0\"}", JSONObject.quote(groupID), JSONObject.quote(groupName), JSONObject.quote(nickNameOfSender));
 						
 						String reContent;
 						try {

@@ -156,8 +156,8 @@ class MessageListener implements TIMMessageListener {
 						}
 
 						String allUserName = buffer.toString(); // 一般是网页端手机端先这么处理，我再灵活处理
-						if (allUserName.contains(Command.userName)
-								|| allUserName.contains(Common.my_nickName)) {
+						if (("," + allUserName).contains("," + Command.userName + ",")
+								|| ("," + allUserName).contains("," + Common.my_nickName + ",")) {
 							// 如果当前文本中，@列表中 有我(网页版本)/我的昵称(手机版本)
 							// 马上显示一个顶部弹窗，指示用户@了我，@之间用逗号分开
 							Functions.ShowTipsOnTop(sender_nickName, text);

@@ -98,9 +98,9 @@ public class Thread_GetLossMsgOfGroup_Working extends Thread {
 												dbOpenHelper.close();
 												Log.i("tst-debug", "消息漫游 - 已写入Chat表");
 												
-												// The first message of a group's list sets unread to
-												// 1. Each later one reads the stored count and adds
-												// one.
+												// The first message of a group's list adds one to the
+												// stored count. Each later one reads the stored count
+												// and adds one.
 												if(i==0){
 													//存最后一条消息到LastMessage表里面
 													Log.i("tst-debug", "消息漫游 - 即将写入LastMessage表");
@@ -110,12 +110,12 @@ public class Thread_GetLossMsgOfGroup_Working extends Thread {
 													lm.setLastMsg(text); // 最后一条消息
 													lm.setTime(time);
 													lm.setIsGroupMsg(1);
-													lm.setUnread(1);
+													lm.setUnread(Integer.parseInt(h5dbcaozuo.quunread(lm)) + 1);
 													h5dbcaozuo.insertOrUpdateL(lm);
 													Log.i("tst-debug", "消息漫游 - 已写入LastMessage表");
 													
 													//刚刚写入LastMessage表的数据再在里面查一遍，到底是什么id？
-													int i_id = h5dbcaozuo.QueryIDInLastMessage(groupID, groupName, 1, text, time, 1);
+													int i_id = h5dbcaozuo.QueryIDInLastMessage(groupID, groupName, lm.getUnread(), text, time, 1);
 													// -1 means no row was found, so no id is queued.
 													if(i_id!=-1){
 														String idStr = String.valueOf(i_id);

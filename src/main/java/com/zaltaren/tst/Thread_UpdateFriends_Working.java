@@ -9,6 +9,8 @@ import com.zaltaren.db.H5dbcaozuo;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 好友关系链处理
  * */
@@ -47,7 +49,7 @@ public class Thread_UpdateFriends_Working extends Thread {
 				Log.i("tst-debug", "好友:" + uid);
 				String jsonEx = "";
 				if(!(remark==null || remark.equals(""))){
-					jsonEx = String.format("{\"remark\":\"%s\"}", remark);
+					jsonEx = String.format("{\"remark\":%s}", JSONObject.quote(remark));
 				}
 				
 				// 更新用户列表

@@ -96,7 +96,8 @@ public class Work {
 
     /**
      * Only signals the worker through command_exit. Dropping the reference means the next start()
-     * creates a new thread even if the old one is still finishing.
+     * creates a new thread even if the old one is still finishing; the old one then ends at its next
+     * pass, as it is no longer Common.mainwork.
      */
     public static void stop()
     {

@@ -1,6 +1,7 @@
 package com.zaltaren.tst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,16 @@ public class LoginTest extends CoreTestBase {
 		assertNull(Common.my_ID);
 		assertNull(Command.GetReturnInfo("Login"));
 		assertEquals("0", Command.IsReadyAfterLogin());
+	}
+
+	@Test
+	public void aCoreStoppedAndStartedAtOnceRunsOneWorker() throws Exception {
+		Thread stopped = Common.mainwork;
+		Work.stop();
+		Work.start();
+		stopped.join(TIMEOUT_MS);
+		assertFalse("the stopped worker ended", stopped.isAlive());
+		assertEquals("1", login("10001", "alice123"));
 	}
 
 	static HashMap<String, String> friend(String userID, String nickName) {

@@ -31,6 +31,9 @@ public class SocialTest extends CoreTestBase {
 
 	@Test
 	public void friendsAreAddedNamedCheckedRequestedListedAndDeleted() throws Exception {
+		// not logged in yet: the friend list cannot be fetched, and the check says so
+		Command.IsMyFriend("10002");
+		assertEquals("-1", pollDone("IsMyFriend"));
 		loginReady("10001", "alice123");
 		// the login's friend refresh keeps the service's remarks
 		assertEquals("Bobby", Command.GetRemarkFromDBByUserID("10002"));
@@ -80,11 +83,16 @@ public class SocialTest extends CoreTestBase {
 		loginReady("10001", "alice123");
 		Command.AddIntoBlackList("10005");
 		assertEquals("1", poll(() -> Command.GetReturnInfo("AddIntoBlackList")));
+		Command.SetFriendRemark("10002", "Bob \"the builder\"");
+		assertEquals("1", poll(() -> Command.GetReturnInfo("SetFriendRemark")));
+		Command.AddIntoBlackList("10002");
+		assertEquals("1", poll(() -> Command.GetReturnInfo("AddIntoBlackList")));
 		Command.GetInfoFromBlackList();
 		JSONArray list = new JSONObject(poll(() -> Command.GetReturnInfo("GetInfoFromBlackList"))).getJSONArray("BlackList");
-		assertEquals(2, list.length());
+		assertEquals(3, list.length());
 		assertEquals("Dave", list.getJSONObject(0).getString("nickName"));
 		assertEquals("10005", list.getJSONObject(1).getString("userID"));
+		assertEquals("Bob \"the builder\"", list.getJSONObject(2).getString("remark"));
 		Command.IsInBlackList("10005");
 		assertEquals("1", poll(() -> Command.GetReturnInfo("IsInBlackList")));
 		Command.RemoveFromBlackList("10005");
@@ -113,5 +121,17 @@ public class SocialTest extends CoreTestBase {
 		act("RequireToEnterIntoGroup");
 		await("second request reached the owner", () -> new String(lastReceived("10003").data, "UTF-8").contains("G2003"));
 		assertEquals(2, ImServer.received("10003").stream().filter(m -> "I wana enter into your group".equals(m.elems.get(0).desc)).count());
+	}
+
+	@Test
+	public void roamingGroupMessagesAddToTheUnreadCount() throws Exception {
+		loginReady("10001", "alice123");
+		logout();
+		// ten more messages while Alice is away: the roaming list holds only new ones
+		for (int n = 1; n <= 10; n++) {
+			ImServer.send("10002", "G2001", true, ImServer.text("Message " + n));
+		}
+		loginReady("10001", "alice123");
+		assertNotEquals(-1, new H5dbcaozuo().QueryIDInLastMessage("G2001", "Hikers", 13, "Message 10", -99999, 1));
 	}
 }
