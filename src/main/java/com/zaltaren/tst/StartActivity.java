@@ -43,9 +43,9 @@ public class StartActivity extends Activity {
 	private String[] url_guide = {"","","",};
 	private Thread Download1, Download2, Download3;
 	private Runnable DownloadTask1, DownloadTask2, DownloadTask3;
-	private boolean DownloadFlag1 = false;
-	private boolean DownloadFlag2 = false;
-	private boolean DownloadFlag3 = false;
+	private volatile boolean DownloadFlag1 = false;
+	private volatile boolean DownloadFlag2 = false;
+	private volatile boolean DownloadFlag3 = false;
 	private int i = 1;
 
 	@Override
@@ -231,12 +231,10 @@ public class StartActivity extends Activity {
 			if (isFinishing()) {
 				return;
 			}
-			while(!DownloadFlag1 && !DownloadFlag2 && !DownloadFlag3){
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			//还没有图片下载好时稍后再看，主线程不睡眠等待
+			if(!DownloadFlag1 && !DownloadFlag2 && !DownloadFlag3){
+				new Handler().postDelayed(this, 300);
+				return;
 			}
 			progressBar.setProgress(100);
 

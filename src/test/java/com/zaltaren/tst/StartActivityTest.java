@@ -56,6 +56,11 @@ public class StartActivityTest {
         }
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the jump looks again every 300 ms while no image is in
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.ProgressBar)).getProgress());
         assertEquals(GuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -75,6 +80,15 @@ public class StartActivityTest {
         Files.write(stale.toPath(), new byte[] {1, 2, 3});
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertOpensGuideAfterDelay(activity);
+    }
+
+    @Test
+    public void failedDownloadsLeaveTheMainThreadFree() throws Exception {
+        AppServer.stop(); // online, but neither the guide list nor the images can be had
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the start delay passes and returns
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
