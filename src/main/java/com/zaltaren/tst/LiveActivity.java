@@ -42,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -82,7 +83,7 @@ public class LiveActivity extends Activity {
 	/**
 	 * One entry per chat line; element 0 holds the status and welcome block.
 	 */
-	public List<String> save_chatinfo = new ArrayList<String>();
+	public List<String> save_chatinfo = Collections.synchronizedList(new ArrayList<String>());
 	public Button m_btnTest;
 	public int welcome_picsize = 30;
 	
@@ -254,7 +255,7 @@ public class LiveActivity extends Activity {
 					float height_giftsLayout = m_disAllowSpeakSettingLayout.getHeight();
 					// The slide starts from the current translation, so a click during a running
 					// slide continues from where the panel is.
-					ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).start();     	
+					ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).setDuration(1000).start();     	
 					open_disallowspeaksetting_viewstatus = false;
 										
 					m_btnChat.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class LiveActivity extends Activity {
 					m_scrollViewChatInfo.setVisibility(View.INVISIBLE);
 					
 					float height_giftsLayout = 0;
-					ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).start();     	
+					ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).setDuration(1000).start();     	
 					open_disallowspeaksetting_viewstatus = true;
 				}
 			}
@@ -296,7 +297,7 @@ public class LiveActivity extends Activity {
 			moveGiftsLayout.setDuration(1000);
 			
 			float height_giftsLayout = m_disAllowSpeakSettingLayout.getHeight();
-			ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).start();     	
+			ObjectAnimator.ofFloat(m_disAllowSpeakSettingLayout, "translationY", curTranslationY, height_giftsLayout).setDuration(1000).start();     	
 			open_disallowspeaksetting_viewstatus = false;
 								
 			m_btnChat.setVisibility(View.VISIBLE);
@@ -536,7 +537,7 @@ public class LiveActivity extends Activity {
 					    			}					    			
 					    		}
 							}
-						}else {
+						}else if (Common.quite_th_ShowBarragesOrGifts) {
 							return;
 						}
 					}catch(Exception e){
@@ -556,13 +557,13 @@ public class LiveActivity extends Activity {
 		@Override
 		public void run() {
 			//倒计时
+			// The layout's number is read once and counted down here. Each pass waits one second
+			// and posts the value one lower, and the loop ends below 0. Example: text "3" shows
+			// 2, 1, 0, then streaming starts about 3 s later. Text that is not an integer throws
+			// here and ends the thread before streaming.
+			String context = m_TextViewCountDown.getText().toString();
+			int v = Integer.parseInt(context);
 			while (true) {
-				// The displayed number is the counter itself. Each pass reads it, waits one second
-				// and posts the value one lower, and the loop ends when it reads 0. Example: text
-				// "3" shows 2, 1, 0, then streaming starts about 3 s later. Text that is not an
-				// integer throws here and ends the thread before streaming.
-				String context = m_TextViewCountDown.getText().toString();
-				int v = Integer.parseInt(context);
 				if (--v<0){
 					break;
 				}else {
@@ -583,6 +584,11 @@ public class LiveActivity extends Activity {
 				} 
 			}
 			
+			//界面已关闭(关闭按钮、返回键或系统)时不再开始直播
+			if (isFinishing()||isDestroyed()) {
+				return;
+			}
+			
 			//Start to Streaming
 			if(mLiveSession.startRtmpSession(Common.rtmpurl)) {
 				Log.d("debug","Starting Streaming in right state!");															
@@ -591,13 +597,14 @@ public class LiveActivity extends Activity {
 				chatinfo += "\n"+"直播中...";
 				chatinfo += "\n";
 				chatinfo += "<pic>欢迎"+Common.my_nickName+"进入本直播间";
-				// This block becomes element 0 of save_chatinfo when no chat line was added before
-				// it, and AppendContextToChatTextView reads element 0 as the welcome entry.
+				// This block holds the lines shown so far, so it replaces the saved entries and becomes
+				// element 0, which AppendContextToChatTextView reads as the welcome entry.
+				save_chatinfo.clear();
 				save_chatinfo.add(chatinfo);
 				
 				//两个张不同颜色的字符串
-				int startPos_pic = chatinfo.indexOf("<");				
-				int endPos_pic = chatinfo.indexOf(">");
+				int startPos_pic = chatinfo.indexOf("<pic>");				
+				int endPos_pic = chatinfo.indexOf(">", startPos_pic);
 				int startPos_mynickName = chatinfo.indexOf(Common.my_nickName);
 				int endPos_mynickName = startPos_mynickName + Common.my_nickName.length()-1;
 				SpannableString msp = new SpannableString(chatinfo);
@@ -618,6 +625,7 @@ public class LiveActivity extends Activity {
 				Log.e("debug","Starting Streaming in wrong state!");
 				final String chatinfo = m_TextViewChatInfo.getText().toString();
 				final String errorInfo = chatinfo+"\n"+"直播失败,请稍后重试...";
+				save_chatinfo.clear();
 				save_chatinfo.add(errorInfo);
 				runOnUiThread(new Runnable(){
 					@Override
@@ -787,9 +795,9 @@ public class LiveActivity extends Activity {
 				// The image path uses the first two characters of the md5 as a subdirectory.
 				// Example: md5 "ab12…" gives images/ab/ab12….jpg.
 				String url = "http://"+Common.serAddr+"/tstapp/images/"+Common.md5OfCurUser.substring(0, 2)+"/"+Common.md5OfCurUser+".jpg";
-				// Retries until an image decodes: after 3 s when decoding gives null, and at once
-				// after an exception. No quit flag stops this loop.
-				while (true) {
+				// Retries until an image decodes or the screen closes: after 3 s when decoding gives
+				// null, and at once after an exception.
+				while (!Common.quite_th_ShowBarragesOrGifts) {
 					try {
 						HttpGet hget = new HttpGet(url);
 						HttpResponse httpResponse = new  DefaultHttpClient().execute(hget);
@@ -920,6 +928,17 @@ public class LiveActivity extends Activity {
 		th_getHeadImageOfHolder.start();
 	}
 	
+	//界面销毁时(返回键、系统)，与关闭按钮一样停止直播并告知线程停止
+	@Override
+	protected void onDestroy() {
+		mLiveSession.stopRtmpSession();
+		mLiveSession.destroyRtmpSession();
+		Common.quite_th_ShowBarragesOrGifts = true;
+		Common.quite_th_showGift1 = true;
+		Common.quite_th_showGift2 = true;
+		super.onDestroy();
+	}
+	
 	//函数:向聊天窗口添加信息
 	public void AppendContextToChatTextView(String context) {
 		// Newlines are stripped so that one entry is exactly one line; the colouring loop below
@@ -940,9 +959,9 @@ public class LiveActivity extends Activity {
 		SpannableString msp = new SpannableString(allinfos);
 		//将主播欢迎信息的颜色进行设置
 		String welcomeInfo = save_chatinfo.get(0);
-		int startPos_pic = welcomeInfo.indexOf("<");
+		int startPos_pic = welcomeInfo.indexOf("<pic>");
 		if (startPos_pic!=-1) {
-			int endPos_pic = welcomeInfo.indexOf(">");
+			int endPos_pic = welcomeInfo.indexOf(">", startPos_pic);
 			int startPos_mynickName = welcomeInfo.indexOf(Common.my_nickName);
 			int endPos_mynickName = startPos_mynickName + Common.my_nickName.length()-1;
 			Drawable drawable = getResources().getDrawable(R.drawable.live_welcome);
@@ -1164,7 +1183,7 @@ public class LiveActivity extends Activity {
 				
 				TranslateAnimation translateAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
-						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0-height);
+						Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0-height);
 				translateAnimation.setDuration(5000);
 				
 				AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
@@ -1198,7 +1217,7 @@ public class LiveActivity extends Activity {
 				
 				TranslateAnimation translateAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, 
-						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0-height);
+						Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0-height);
 				translateAnimation.setDuration(5000);
 				
 				AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);

@@ -2,6 +2,7 @@ package com.zaltaren.tst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
+import com.baidu.recorder.api.SessionStateListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The page logs in as Dave and sets the room, its uid and the stream's address; then the host opens the screen. */
 public class LiveActivityTest extends CoreTestBase {
@@ -49,8 +56,8 @@ public class LiveActivityTest extends CoreTestBase {
         if (!live.isFinishing()) {
             live.m_btnClose.performClick();
         }
-        // the countdown thread still starts (and ends) the poll thread
-        waitFor(() -> !live.th_countdown.isAlive() && !Common.th_GetTextAndGiftsInfo.isAlive());
+        // the countdown thread ends, and so does the poll thread it started
+        waitFor(() -> !live.th_countdown.isAlive() && (Common.th_GetTextAndGiftsInfo == null || !Common.th_GetTextAndGiftsInfo.isAlive()));
     }
 
     /** Runs the main looper (the posts of the screen's threads, animations) until the condition holds. */
@@ -147,6 +154,51 @@ public class LiveActivityTest extends CoreTestBase {
     }
 
     @Test
+    public void closedDuringTheCountdownTheStreamDoesNotStart() throws Exception {
+        Thread pollBefore = Common.th_GetTextAndGiftsInfo;
+        open();
+        live.m_btnClose.performClick();
+        waitFor(() -> !live.th_countdown.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(streamStarted());
+        assertSame(pollBefore, Common.th_GetTextAndGiftsInfo);
+    }
+
+    @Test
+    public void leftByBackTheScreenStopsItsSessionAndThreads() throws Exception {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        live = controller.get();
+        waitFor(this::streamStarted);
+        boolean[] stopped = {false};
+        live.mLiveSession.setStateListener(new SessionStateListener() {
+            public void onSessionStarted(int reason) { }
+            public void onSessionStopped(int reason) { stopped[0] = true; }
+            public void onSessionPrepared(int reason) { }
+            public void onSessionError(int reason) { }
+        });
+        live.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(stopped[0]);
+        waitFor(() -> !live.th_showgift1.isAlive() && !live.th_showgift2.isAlive()
+                && !Common.th_GetTextAndGiftsInfo.isAlive());
+    }
+
+    @Test
+    public void anEmptyPollReplyLeavesThePollingOn() throws Exception {
+        // the server answers the screen's polls with an empty body until it is started again
+        AtomicInteger emptyReplies = new AtomicInteger();
+        AppServer.action("danmu/getnew", (exchange, params) -> {
+            emptyReplies.incrementAndGet();
+            AppServer.replyText(exchange, "");
+        });
+        open();
+        waitFor(() -> emptyReplies.get() > 0);
+        AppServer.stop();
+        AppServer.start();
+        waitFor(() -> chat().contains("小鱼:主播晚上好\n阿杰:来了来了"));
+    }
+
+    @Test
     public void countdownGoesFromTheLayoutsNumberToZeroThenReportsARefusedStream() throws Exception {
         Command.SetRoomIDAndUIDAndRTMPURL("room-7731", "u-4404", "http://not-an-rtmp-address");
         open();
@@ -188,6 +240,22 @@ public class LiveActivityTest extends CoreTestBase {
         }
         assertTrue(coloured.contains(Color.GREEN + " Dave"));
         assertTrue(coloured.containsAll(List.of(Color.RED + " A:", Color.WHITE + " hi", Color.RED + " B:", Color.WHITE + " yo")));
+    }
+
+    @Test
+    public void aLineWithAngleBracketsSentDuringTheCountdownPrecedesTheWelcome() throws Exception {
+        open();
+        live.m_btnChat.performClick();
+        live.m_editText_input.setText("早>_<");
+        live.m_btnSend.performClick();
+        assertEquals("主播:早>_<", chat());
+        waitFor(this::streamStarted);
+        waitFor(() -> chat().endsWith("\n阿杰:来了来了"));
+        Spanned text = (Spanned) live.m_TextViewChatInfo.getText();
+        assertTrue(text.toString().startsWith("主播:早>_<\n直播中...\n<pic>欢迎Dave进入本直播间\n"));
+        ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertEquals(text.toString().indexOf("<pic>"), text.getSpanStart(pictures[0]));
     }
 
     @Test
@@ -240,14 +308,14 @@ public class LiveActivityTest extends CoreTestBase {
 
         live.m_switch_gag.setChecked(true);
         live.m_btnGagSettingFinish.performClick();
-        runFor(500);
+        runFor(1500);
         assertEquals(live.m_disAllowSpeakSettingLayout.getHeight(), live.m_disAllowSpeakSettingLayout.getTranslationY(), 0.5f);
         assertEquals(View.VISIBLE, live.m_btnDisAllowSpeak.getVisibility());
         assertEquals(View.VISIBLE, live.m_scrollViewChatInfo.getVisibility());
         assertEquals(R.drawable.disallowspeak, drawn(live.m_btnDisAllowSpeak.getBackground()));
 
         live.m_btnDisAllowSpeak.performClick(); // slides the panel back in
-        runFor(500);
+        runFor(1500);
         assertEquals(0f, live.m_disAllowSpeakSettingLayout.getTranslationY(), 0.5f);
         assertEquals(View.INVISIBLE, live.m_btnChat.getVisibility());
         live.m_switch_gag.setChecked(false);
