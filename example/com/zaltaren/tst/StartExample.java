@@ -62,6 +62,11 @@ public class StartExample {
         System.out.println("StartActivity: progress " + progress.getProgress() + "%, guide images saved in files/images: "
                 + Arrays.toString(saved));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the jump looks again every 300 ms while no image is in
+        for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
         System.out.println("StartActivity: after its delay, progress " + progress.getProgress() + "%");
 
         GuideActivity guide = (GuideActivity) open(next(start)).get();
