@@ -742,12 +742,7 @@ public class Command {
 		        String ls = null;  
 		        while((ls = bufferedReader.readLine()) != null)  
 		        {  
-		        	for(int i=0;i<1;i++)
-					{
-			        	json += ls;  
-		        		
-		        		int ii = i+1;
-					}
+		        	json += ls;
 		        } 
 				bufferedReader.close();
 				httpClient.getConnectionManager().shutdown();
