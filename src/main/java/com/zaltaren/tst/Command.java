@@ -1352,8 +1352,7 @@ public class Command {
 	}
 	
 	public static String getReceiveAudioPath(){
-		String a = Common.context.getExternalFilesDir(Common.MYDEFINE_ENV_DIR_DOC).getAbsolutePath();
-		return a;
+		return Common.context.getExternalFilesDir(Common.MYDEFINE_ENV_DIR_DOC).getAbsolutePath();
 	}
 	
 	//清空临时的客服id
