@@ -96,13 +96,13 @@ public class SDK_WebApp extends Activity {
 			}
 		}
 
-		double e = 22.569104;
-		double n = 114.062972;
+		double latitude = 22.569104;
+		double longitude = 114.062972;
 		if (location != null) {
-			e = location.getLatitude();
-			n = location.getLongitude();
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 		}
-		ScanManager.getInstance().setLocation(n, e);
+		ScanManager.getInstance().setLocation(longitude, latitude);
 		Work.start();
 	}
 
