@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public class SDK_WebApp extends Activity {
 		Command.notificationDialog = new Dialog(this);
 		Command.notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Command.notificationDialog.setContentView(R.layout.pop_notification);
-		Command.notificationDialog.getWindow().setLayout(-1, -2);
+		Command.notificationDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Command.notificationDialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		Command.notificationDialog.setCanceledOnTouchOutside(true);
 		txtContent = (TextView) Command.notificationDialog.findViewById(R.id.txt_tstNotification);
