@@ -1377,8 +1377,7 @@ public class LiveActivity extends Activity {
 		}		
 		@Override
 		public void onSessionError(int reason) {				
-			int code = reason;
-			switch (code){
+			switch (reason){
 				case -5:
 					Log.e("debug","Error occurred while opening Camera!");
 					break;
