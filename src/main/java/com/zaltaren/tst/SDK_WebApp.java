@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public class SDK_WebApp extends Activity {
 		Command.notificationDialog = new Dialog(this);
 		Command.notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Command.notificationDialog.setContentView(R.layout.pop_notification);
-		Command.notificationDialog.getWindow().setLayout(-1, -2);
+		Command.notificationDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Command.notificationDialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		Command.notificationDialog.setCanceledOnTouchOutside(true);
 		txtContent = (TextView) Command.notificationDialog.findViewById(R.id.txt_tstNotification);
@@ -96,13 +97,13 @@ public class SDK_WebApp extends Activity {
 			}
 		}
 
-		double e = 22.569104;
-		double n = 114.062972;
+		double latitude = 22.569104;
+		double longitude = 114.062972;
 		if (location != null) {
-			e = location.getLatitude();
-			n = location.getLongitude();
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 		}
-		ScanManager.getInstance().setLocation(n, e);
+		ScanManager.getInstance().setLocation(longitude, latitude);
 		Work.start();
 	}
 
