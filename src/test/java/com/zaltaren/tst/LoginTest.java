@@ -15,7 +15,7 @@ import java.util.HashMap;
 import appserver.AppServer;
 import imserver.ImServer;
 
-/** Jobs 8 and 9: login through the worker, the login state, force-offline and logout. */
+/** Login through the worker, the login state, force-offline and logout. */
 public class LoginTest extends CoreTestBase {
 
 	@Test

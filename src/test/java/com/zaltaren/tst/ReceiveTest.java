@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import imserver.ImServer;
 
-/** Job 11 and the recent-chat queries of job 12: what another account sends reaches the listener. */
+/** Received messages and the recent-chat queries: what another account sends reaches the listener. */
 public class ReceiveTest extends CoreTestBase {
 
 	static int lastMessage(String userID, int unread, String lastMsg) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import imserver.ImServer;
 
-/** Job 10: the page queues messages with Set…MsgInfo and the worker sends them. */
+/** The page queues messages with Set…MsgInfo and the worker sends them. */
 public class SendTest extends CoreTestBase {
 
 	@Test

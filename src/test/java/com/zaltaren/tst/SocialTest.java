@@ -14,7 +14,7 @@ import java.util.List;
 
 import imserver.ImServer;
 
-/** Jobs 13 (friends), 14 (blacklist) and 15 (groups), as the page calls them. */
+/** Friends, blacklist and groups, as the page calls them. */
 public class SocialTest extends CoreTestBase {
 
 	static String pollDone(String slot) throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 18: the page's utility calls, and the LastMessage ID queue they read. */
+/** The page's utility calls, and the LastMessage ID queue they read. */
 public class UtilitiesTest extends CoreTestBase {
 
 	@Test

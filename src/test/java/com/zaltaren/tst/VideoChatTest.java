@@ -9,7 +9,7 @@ import java.util.List;
 
 import imserver.ImServer;
 
-/** Job 16: the VisibleChat action and the incoming video-chat signals. */
+/** The VisibleChat action and the incoming video-chat signals. */
 public class VideoChatTest extends CoreTestBase {
 
 	static final String INVITE = "msg:我想和你视频聊天";

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 17: WeChat is not installed here, so nothing is handed to it. */
+/** WeChat is not installed here, so nothing is handed to it. */
 public class WeChatTest extends CoreTestBase {
 
 	@Test
