@@ -345,9 +345,8 @@ class MessageListener implements TIMMessageListener {
 															// 以便识别出 小视频消息
 							{
 								Log.i("tst-debug", "消息接收监听器：确认小文件为小视频消息");
-								String newFileName = tim_fileElem.getUuid()
+								final String fileName = tim_fileElem.getUuid()
 										+ "." + fileType;
-								final String fileName = newFileName;
 
 								// 构造 小视频 保存路径
 								String worldPath = Common.context
