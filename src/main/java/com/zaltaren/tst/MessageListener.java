@@ -493,16 +493,16 @@ class MessageListener implements TIMMessageListener {
 
 							db.delete("LeagueOfGroupsInfo", null, null);
 
-							JSONArray jsonObject;
+							JSONArray jsonArray;
 							try {
-								jsonObject = new JSONArray(jsonStr);
-								for (int index_jsonObj = 0; index_jsonObj < jsonObject
+								jsonArray = new JSONArray(jsonStr);
+								for (int index_jsonObj = 0; index_jsonObj < jsonArray
 										.length(); index_jsonObj++) {
-									JSONObject barrage = (JSONObject) jsonObject
+									JSONObject entry = (JSONObject) jsonArray
 											.get(index_jsonObj);
-									String groupID = barrage
+									String groupID = entry
 											.getString("GroupID");
-									String userID = barrage.getString("userID");
+									String userID = entry.getString("userID");
 
 									ContentValues values = new ContentValues();
 									values.put("GroupID", groupID);
