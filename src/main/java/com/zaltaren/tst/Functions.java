@@ -219,8 +219,8 @@ public class Functions {
         //获取好友列表和群组列表
         TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("debug", "获取好友信息失败" + String.valueOf(i));
+            public void onError(int code, String desc) {
+                Log.d("debug", "获取好友信息失败" + String.valueOf(code));
                 Common.done_getfriends = true;
             }
 
