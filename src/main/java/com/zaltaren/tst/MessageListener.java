@@ -345,9 +345,8 @@ class MessageListener implements TIMMessageListener {
 															// 以便识别出 小视频消息
 							{
 								Log.i("tst-debug", "消息接收监听器：确认小文件为小视频消息");
-								String newFileName = tim_fileElem.getUuid()
+								final String fileName = tim_fileElem.getUuid()
 										+ "." + fileType;
-								final String fileName = newFileName;
 
 								// 构造 小视频 保存路径
 								String worldPath = Common.context
@@ -494,16 +493,16 @@ class MessageListener implements TIMMessageListener {
 
 							db.delete("LeagueOfGroupsInfo", null, null);
 
-							JSONArray jsonObject;
+							JSONArray jsonArray;
 							try {
-								jsonObject = new JSONArray(jsonStr);
-								for (int index_jsonObj = 0; index_jsonObj < jsonObject
+								jsonArray = new JSONArray(jsonStr);
+								for (int index_jsonObj = 0; index_jsonObj < jsonArray
 										.length(); index_jsonObj++) {
-									JSONObject barrage = (JSONObject) jsonObject
+									JSONObject entry = (JSONObject) jsonArray
 											.get(index_jsonObj);
-									String groupID = barrage
+									String groupID = entry
 											.getString("GroupID");
-									String userID = barrage.getString("userID");
+									String userID = entry.getString("userID");
 
 									ContentValues values = new ContentValues();
 									values.put("GroupID", groupID);
