@@ -761,7 +761,7 @@ public class Command {
 	};
 
 	//分享文字到Session或Timeline
-	public static String SharedText(String context,String shareSp){
+	public static String SharedText(String content,String shareSp){
 		// Returns "-2" for empty text or for a scene other than "Session" or "Timeline". It
 		// returns the GetStatusOfWeiXin code when WeChat cannot take the share, and "1" otherwise.
 		// The checks run in order and the first failure wins. "1" only means the request was
@@ -770,7 +770,7 @@ public class Command {
 		boolean b = true;
 		
 		//判断内容是否为空
-		if(context==null || context.equals(""))
+		if(content==null || content.equals(""))
 		{
 			b = false;
 			Log.i("tst-debug","分享内容不能为空");
@@ -804,12 +804,12 @@ public class Command {
 		{
 			//初使化WXTextObject对象  
 	        WXTextObject textObj = new WXTextObject();  
-	        textObj.text = context;
+	        textObj.text = content;
 			
 			//用WXTextObject对象初始化一个WXMediaMessage对象  
 	        WXMediaMessage msg = new WXMediaMessage();  
 	        msg.mediaObject = textObj;
-	        msg.description = context;
+	        msg.description = content;
 	        
 	        //构造一个Req  
 			SendMessageToWX.Req req = new SendMessageToWX.Req();  
