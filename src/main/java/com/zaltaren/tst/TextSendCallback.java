@@ -34,7 +34,7 @@ class TextSendCallback implements TIMValueCallBack<TIMMessage> {
     @Override
     public void onError(int i, String s) {
         ContentValues cv = new ContentValues();
-        cv.put("Status", 0);
+        cv.put("Status", ChatInfo.Fail);
         // Rows are matched by peer ID and message text, so every row with identical text to that
         // peer gets the same status. 0 marks failure.
         String whereclause = "userID=? and message=?";
@@ -54,7 +54,7 @@ class TextSendCallback implements TIMValueCallBack<TIMMessage> {
 
         ContentValues cv = new ContentValues();
         // 1 marks the message as sent.
-        cv.put("Status", 1);
+        cv.put("Status", ChatInfo.Succ);
         String whereclause = "userID=? and message=?";
         String[] whereValues = {remoteID, content};
         DBOpenHelper dbOpenHelper = new DBOpenHelper(Common.context, Common.dataBasePath);

@@ -34,7 +34,7 @@ class VideoSendCallback implements TIMValueCallBack<TIMMessage> {
     @Override
     public void onError(int i, String s) {
         ContentValues cv = new ContentValues();
-        cv.put("Status", 0);
+        cv.put("Status", ChatInfo.Fail);
         // The Chat row is matched by peer ID and original content. Every identical row to that
         // peer is updated. 0 marks failure.
         String whereclause = "userID=? and message=?";
@@ -52,7 +52,7 @@ class VideoSendCallback implements TIMValueCallBack<TIMMessage> {
         Log.i("tst-debug", "小视频消息-发送成功");
         ContentValues cv = new ContentValues();
         // 1 marks the video as sent.
-        cv.put("Status", 1);
+        cv.put("Status", ChatInfo.Succ);
         String whereclause = "userID=? and message=?";
         String[] whereValues = {remoteID, content};
         DBOpenHelper dbOpenHelper = new DBOpenHelper(Common.context, Common.dataBasePath);

@@ -34,7 +34,7 @@ class VoiceSendCallback implements TIMValueCallBack<TIMMessage> {
     @Override
     public void onError(int i, String s) {
         ContentValues cv = new ContentValues();
-        cv.put("Status", 0);
+        cv.put("Status", ChatInfo.Fail);
         // The Chat row is matched by peer ID and original content. Every identical row to that
         // peer is updated. 0 marks failure.
         String whereclause = "userID=? and message=?";
@@ -53,7 +53,7 @@ class VoiceSendCallback implements TIMValueCallBack<TIMMessage> {
 
         ContentValues cv = new ContentValues();
         // 1 marks the voice message as sent.
-        cv.put("Status", 1);
+        cv.put("Status", ChatInfo.Succ);
         String whereclause = "userID=? and message=?";
         String[] whereValues = {remoteID, content};
         DBOpenHelper dbOpenHelper = new DBOpenHelper(Common.context, Common.dataBasePath);
