@@ -159,8 +159,8 @@ class MainRunnable implements Runnable {
 											// unset and no friend or group refresh runs.
 											if(!Common.userSigFromLocal) {									// 本次使用是从申请得到的UserSig，则需要保存
 												H5dbcaozuo h5dbcz = new H5dbcaozuo();	
-												long f_tmp_long = h5dbcz.insertUserSigTableBy(Command.userName, f_userSig, Configs.userIDKind);
-												if(f_tmp_long == -1) {
+												long rowID = h5dbcz.insertUserSigTableBy(Command.userName, f_userSig, Configs.userIDKind);
+												if(rowID == -1) {
 													Log.i("tst-debug", "UserSig本地保存失败");
 													Common.ret_login_info = "-7";
 													return;
@@ -757,10 +757,10 @@ class MainRunnable implements Runnable {
 										
 										if(str_json != null && !str_json.equals("error")) {
 											try {				
-												JSONObject json_2 = new JSONObject(str_json);
-												JSONObject json_3 = new JSONObject();
-												String sex = json_2.getString("Sex");		
-												String nickName = json_2.getString("NickName");										
+												JSONObject json_userInfo = new JSONObject(str_json);
+												JSONObject json_update = new JSONObject();
+												String sex = json_userInfo.getString("Sex");		
+												String nickName = json_userInfo.getString("NickName");										
 												// Old cached values are consulted only when the new
 												// Sex is empty. Only inside that case is an empty
 												// nickname filled, first from the cache and then
@@ -794,10 +794,10 @@ class MainRunnable implements Runnable {
 												// JSONObject.getString throws when a key is absent.
 												// A reply without ID, Sex or NickName therefore
 												// takes the catch path below.
-												json_3.put("ID", json_2.getString("ID"));
-												json_3.put("NickName", nickName);
-												json_3.put("Sex", sex);
-												String myStr = json_3.toString();
+												json_update.put("ID", json_userInfo.getString("ID"));
+												json_update.put("NickName", nickName);
+												json_update.put("Sex", sex);
+												String myStr = json_update.toString();
 												h5dbcz.insertOrUpdateMyFriendListBy(user.getIdentifier(), myStr);				// 保存一份更新
 											} catch (JSONException e) {																	// json解析失败
 												e.printStackTrace();
@@ -818,9 +818,9 @@ class MainRunnable implements Runnable {
 										    		str_legel_json = str_des;
 											    	h5dbcz.insertOrUpdateMyFriendListBy(user.getIdentifier(), str_des);					
 												} 
-									            JSONObject json_1 = null;
+									            JSONObject json_stored = null;
 												try {
-													json_1 = new JSONObject(str_legel_json);
+													json_stored = new JSONObject(str_legel_json);
 												} catch (JSONException e1) {
 													e1.printStackTrace();
 													Log.i("tst-debug", "json解析失败 -2");
@@ -837,7 +837,7 @@ class MainRunnable implements Runnable {
 													        			JSONObject.quote(user.getIdentifier()),		
 													        			JSONObject.quote(user_nickname),										
 													        			JSONObject.quote(f_group), 
-													        			JSONObject.quote(json_1.getString("Sex"))
+													        			JSONObject.quote(json_stored.getString("Sex"))
 												        			);
 										            f_json = new String(sess.getBytes("utf-8"), "utf-8");	
 										    		h5dbcz.insertOrUpdateMyFriendList(user.getIdentifier(), f_json);
@@ -869,9 +869,9 @@ class MainRunnable implements Runnable {
 									    		h5dbcz.insertOrUpdateMyFriendListBy(user.getIdentifier(), str_des);					
 											} 
 											
-											JSONObject json_3 = null;
+											JSONObject json_stored = null;
 											try {
-												json_3 = new JSONObject(str_legel_json);
+												json_stored = new JSONObject(str_legel_json);
 											} catch (JSONException e1) {
 												e1.printStackTrace();
 												Log.i("tst-debug", "json解析失败 0");
@@ -885,7 +885,7 @@ class MainRunnable implements Runnable {
 										        			JSONObject.quote(user.getIdentifier()),		
 										        			JSONObject.quote(user.getNickName()),										
 										        			JSONObject.quote(f_group), 
-										        			JSONObject.quote(json_3.getString("Sex"))
+										        			JSONObject.quote(json_stored.getString("Sex"))
 									        			  );
 									            f_json = new String(sess.getBytes("utf-8"), "utf-8");	
 									    		h5dbcz.insertOrUpdateMyFriendList(user.getIdentifier(), f_json);
