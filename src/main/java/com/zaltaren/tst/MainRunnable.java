@@ -797,8 +797,7 @@ class MainRunnable implements Runnable {
 												json_update.put("ID", json_userInfo.getString("ID"));
 												json_update.put("NickName", nickName);
 												json_update.put("Sex", sex);
-												String myStr = json_update.toString();
-												h5dbcz.insertOrUpdateMyFriendListBy(user.getIdentifier(), myStr);				// 保存一份更新
+												h5dbcz.insertOrUpdateMyFriendListBy(user.getIdentifier(), json_update.toString());				// 保存一份更新
 											} catch (JSONException e) {																	// json解析失败
 												e.printStackTrace();
 												
