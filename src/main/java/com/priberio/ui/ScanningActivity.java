@@ -338,9 +338,9 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		  dimssFocusTimeView();
 		  dimssPopView();
 		  backgroundAlpha(1.0f);
-          // Restores the mode from Constants. DECODE_TYPE 0 with SCANCODE_TYPE 0 is query mode,
-          // DECODE_TYPE 0 with any other SCANCODE_TYPE is check-code mode, and any other
-          // DECODE_TYPE is QR mode.
+          // Restores the mode from CameraSettings. decodeType 0 with scanCodeType 0 is query mode,
+          // decodeType 0 with any other scanCodeType is check-code mode, and any other
+          // decodeType is QR mode.
           if(CameraSettings.decodeType==0){
         	  if(CameraSettings.scanCodeType==0){
         		  setScanCodeMode();
@@ -593,7 +593,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			mList.clear();
 		}
 
-		// Message 41 shows the spinner while the request is pending, and onSuccess hides it again
+		// Message 41 shows the spinner while the request is pending, and onResult hides it again
 		// with 42.
 		mHandler.sendEmptyMessage(41);
 	}

@@ -21,7 +21,7 @@ public class ViewUtils {
 
     /**
      * Builds a popup for choosing the autofocus interval, starting from the current value in
-     * Constants.AUTOFOCUS_INTERVAL_MS.
+     * CameraSettings.currentFocusIntervalMs.
      */
     public static PopupWindow getFocusTimeBarView(Context context, IntegerCallback callBack) {
         View view = LayoutInflater.from(context).inflate(R.layout.focus_time_bar_view, null);
