@@ -637,8 +637,8 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 					TranslateAnimation.RELATIVE_TO_PARENT, -0.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 			this.mQrLineView.setVisibility(View.VISIBLE);
 			this.mAnimation.setDuration(DELAY_ANI_DURATION);
-			this.mAnimation.setRepeatCount(-1);
-			this.mAnimation.setRepeatMode(2);
+			this.mAnimation.setRepeatCount(Animation.INFINITE);
+			this.mAnimation.setRepeatMode(Animation.REVERSE);
 			this.mAnimation.setInterpolator(new LinearInterpolator());
 		}
 		this.mQrLineView.setAnimation(this.mAnimation);
@@ -686,8 +686,8 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
                             TranslateAnimation.RELATIVE_TO_PARENT, -0.5f,
                             TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 					mAnimation.setDuration(DELAY_ANI_DURATION);
-                    mAnimation.setRepeatCount(-1);
-                    mAnimation.setRepeatMode(2);
+                    mAnimation.setRepeatCount(Animation.INFINITE);
+                    mAnimation.setRepeatMode(Animation.REVERSE);
                     mAnimation.setInterpolator(new LinearInterpolator());
                     mQrLineView.setAnimation(mAnimation);
                     mAnimation.startNow();
