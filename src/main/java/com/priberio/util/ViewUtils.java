@@ -46,8 +46,6 @@ public class ViewUtils {
         }
 
 
-        final TextView tempTextView = tv_focus_time;
-        final Context mContext = context;
         sb_focus_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -56,7 +54,7 @@ public class ViewUtils {
                     // This inverts the start-up mapping, so progress 15 shows 2.5 s, but the
                     // callback receives the raw progress, not seconds.
                     float result = (float) (progress * 0.1) + 1;
-                    tempTextView.setText(String.format(mContext.getString(R.string.string_how_much_second), result + ""));
+                    tv_focus_time.setText(String.format(context.getString(R.string.string_how_much_second), result + ""));
                     callBack.select(progress);
                 }
             }

@@ -45,7 +45,6 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 	 * a repeat. After a hit, the fifth miss clears results so the same code can be reported again.
 	 */
 	private synchronized String decodeQueuedFrame(byte[] data) {
-		String decodeString = null;
 		String oneDecode = null;
 
 		try {
@@ -82,9 +81,7 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 			e.printStackTrace();
 		}
 
-		decodeString = oneDecode;
-
-		return decodeString;
+		return oneDecode;
 	}
 
 	/**
