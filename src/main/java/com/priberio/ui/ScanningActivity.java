@@ -799,13 +799,13 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
             contact_focus_time_view = ViewUtils.getFocusTimeBarView(this, new IntegerCallback() {
 				@Override
 				public void select(int progress) {
-					float tempFload = 0;
+					float focusTime = 0;
 					// Progress 0 gives 0 ms, and progress n gives (1 + 0.1n) seconds, so progress
 					// 5 sets a 1500 ms focus interval.
 					if(progress > 0){
-						tempFload = (float) (1.0 + 0.1*progress);
+						focusTime = (float) (1.0 + 0.1*progress);
 					}
-					long result = (long) (tempFload*1000);
+					long result = (long) (focusTime*1000);
 					CameraManager.getInstance().changeAutoFocusIntervalms(result);
 				}
 

@@ -226,13 +226,13 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 															} else if (CameraSettings.scanCodeType == 1) {
 																byte data[] = decodeString.getBytes();
 																// codes too short to hold the type digit are rejected
-																byte seven = data.length > 1 + 5 + 10
+																byte typeDigit = data.length > 1 + 5 + 10
 																		? data[data.length - 1 - 5 - 10] : 0;
 																// Only codes whose type digit is 0 or 6 are
 																// submitted. In a 20-byte code that digit is at
 																// index 4.
-																if (seven == '0'
-																		|| seven == '6') {
+																if (typeDigit == '0'
+																		|| typeDigit == '6') {
 																	if (decodedResults.size() == 0) {
 																		decodedResults.add(decodeString);
 																		if (!handOn(decodeString))
