@@ -338,9 +338,9 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		  dimssFocusTimeView();
 		  dimssPopView();
 		  backgroundAlpha(1.0f);
-          // Restores the mode from Constants. DECODE_TYPE 0 with SCANCODE_TYPE 0 is query mode,
-          // DECODE_TYPE 0 with any other SCANCODE_TYPE is check-code mode, and any other
-          // DECODE_TYPE is QR mode.
+          // Restores the mode from CameraSettings. decodeType 0 with scanCodeType 0 is query mode,
+          // decodeType 0 with any other scanCodeType is check-code mode, and any other
+          // decodeType is QR mode.
           if(CameraSettings.decodeType==0){
         	  if(CameraSettings.scanCodeType==0){
         		  setScanCodeMode();
@@ -593,7 +593,7 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 			mList.clear();
 		}
 
-		// Message 41 shows the spinner while the request is pending, and onSuccess hides it again
+		// Message 41 shows the spinner while the request is pending, and onResult hides it again
 		// with 42.
 		mHandler.sendEmptyMessage(41);
 	}
@@ -637,8 +637,8 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 					TranslateAnimation.RELATIVE_TO_PARENT, -0.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 			this.mQrLineView.setVisibility(View.VISIBLE);
 			this.mAnimation.setDuration(DELAY_ANI_DURATION);
-			this.mAnimation.setRepeatCount(-1);
-			this.mAnimation.setRepeatMode(2);
+			this.mAnimation.setRepeatCount(Animation.INFINITE);
+			this.mAnimation.setRepeatMode(Animation.REVERSE);
 			this.mAnimation.setInterpolator(new LinearInterpolator());
 		}
 		this.mQrLineView.setAnimation(this.mAnimation);
@@ -686,8 +686,8 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
                             TranslateAnimation.RELATIVE_TO_PARENT, -0.5f,
                             TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 					mAnimation.setDuration(DELAY_ANI_DURATION);
-                    mAnimation.setRepeatCount(-1);
-                    mAnimation.setRepeatMode(2);
+                    mAnimation.setRepeatCount(Animation.INFINITE);
+                    mAnimation.setRepeatMode(Animation.REVERSE);
                     mAnimation.setInterpolator(new LinearInterpolator());
                     mQrLineView.setAnimation(mAnimation);
                     mAnimation.startNow();
@@ -799,13 +799,13 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
             contact_focus_time_view = ViewUtils.getFocusTimeBarView(this, new IntegerCallback() {
 				@Override
 				public void select(int progress) {
-					float tempFload = 0;
+					float focusTime = 0;
 					// Progress 0 gives 0 ms, and progress n gives (1 + 0.1n) seconds, so progress
 					// 5 sets a 1500 ms focus interval.
 					if(progress > 0){
-						tempFload = (float) (1.0 + 0.1*progress);
+						focusTime = (float) (1.0 + 0.1*progress);
 					}
-					long result = (long) (tempFload*1000);
+					long result = (long) (focusTime*1000);
 					CameraManager.getInstance().changeAutoFocusIntervalms(result);
 				}
 

@@ -45,7 +45,6 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 	 * a repeat. After a hit, the fifth miss clears results so the same code can be reported again.
 	 */
 	private synchronized String decodeQueuedFrame(byte[] data) {
-		String decodeString = null;
 		String oneDecode = null;
 
 		try {
@@ -82,9 +81,7 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 			e.printStackTrace();
 		}
 
-		decodeString = oneDecode;
-
-		return decodeString;
+		return oneDecode;
 	}
 
 	/**
@@ -229,13 +226,13 @@ public class PreviewFrameCallBack implements Camera.PreviewCallback {
 															} else if (CameraSettings.scanCodeType == 1) {
 																byte data[] = decodeString.getBytes();
 																// codes too short to hold the type digit are rejected
-																byte seven = data.length > 1 + 5 + 10
+																byte typeDigit = data.length > 1 + 5 + 10
 																		? data[data.length - 1 - 5 - 10] : 0;
 																// Only codes whose type digit is 0 or 6 are
 																// submitted. In a 20-byte code that digit is at
 																// index 4.
-																if (seven == '0'
-																		|| seven == '6') {
+																if (typeDigit == '0'
+																		|| typeDigit == '6') {
 																	if (decodedResults.size() == 0) {
 																		decodedResults.add(decodeString);
 																		if (!handOn(decodeString))
