@@ -528,8 +528,6 @@ public class ScanningActivity extends Activity implements SurfaceHolder.Callback
 		// gets type 0, which check-code mode rejects.
 		byte[] retStr = result.getBytes();
 		byte retType = retStr.length > 1 + 5 + 10 ? retStr[retStr.length - 1 - 5 - 10] : 0;
-		byte[] temp = { retType };
-		new String(temp);
 
 		if(CameraSettings.scanCodeType==0){
 			playBeepSoundAndVibrate();
