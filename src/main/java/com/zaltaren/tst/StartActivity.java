@@ -46,7 +46,7 @@ public class StartActivity extends Activity {
 	private volatile boolean DownloadFlag1 = false;
 	private volatile boolean DownloadFlag2 = false;
 	private volatile boolean DownloadFlag3 = false;
-	private int i = 1;
+	private int downloadAttempts = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -362,16 +362,16 @@ public class StartActivity extends Activity {
 								new File(fileURL + getImageName(imageUrl)).delete();
 								if(type.equals("1")){
 									new Thread(DownloadTask1).start();
-									i++;
+									downloadAttempts++;
 								}else if(type.equals("2")){
 									new Thread(DownloadTask2).start();
-									i++;
+									downloadAttempts++;
 								}else if(type.equals("3")){
 									new Thread(DownloadTask3).start();
-									i++;
+									downloadAttempts++;
 								}
 
-								if(i > 3){
+								if(downloadAttempts > 3){
 									Intent intent = new Intent(StartActivity.this,SDK_WebApp.class);
 									startActivity(intent);
 								}
